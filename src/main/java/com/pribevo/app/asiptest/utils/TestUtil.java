@@ -1,0 +1,7 @@
+package com.pribevo.app.asiptest.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TestUtil {
+}
