@@ -1,0 +1,79 @@
+package com.pribevo.app.asiptest.bean.resp;
+
+/**
+ * 登录用户信息；agent、callcenter为IM坐席与电话坐席权限
+ */
+public class UserInfoResp extends BaseResp {
+    private String id;
+    private String username;
+    private String uname;
+    private String orgi;
+    private String organ;
+    private boolean agent;
+    private boolean callcenter;
+    private boolean admin;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getUname() {
+        return uname;
+    }
+
+    public void setUname(String uname) {
+        this.uname = uname;
+    }
+
+    public String getOrgi() {
+        return orgi;
+    }
+
+    public void setOrgi(String orgi) {
+        this.orgi = orgi;
+    }
+
+    public String getOrgan() {
+        return organ;
+    }
+
+    public void setOrgan(String organ) {
+        this.organ = organ;
+    }
+
+    public boolean getAgent() {
+        return agent;
+    }
+
+    public void setAgent(boolean agent) {
+        this.agent = agent;
+    }
+
+    public boolean getCallcenter() {
+        return callcenter;
+    }
+
+    public void setCallcenter(boolean callcenter) {
+        this.callcenter = callcenter;
+    }
+
+    public boolean getAdmin() {
+        return admin;
+    }
+
+    public void setAdmin(boolean admin) {
+        this.admin = admin;
+    }
+}
