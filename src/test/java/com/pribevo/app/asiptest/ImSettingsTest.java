@@ -9,6 +9,7 @@ import com.pribevo.app.asiptest.activity.ImSortActivity;
 import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.utils.SpUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImSettingsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.reset();
+    }
 
     @Test
     public void sortChoiceIsStoredAndAnnounced() {

@@ -6,6 +6,7 @@ import com.pribevo.app.asiptest.bean.resp.AgentuserResp;
 import com.pribevo.app.asiptest.utils.Constant;
 import com.pribevo.app.asiptest.utils.SpUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -22,6 +23,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.reset();
+    }
 
     @Test
     public void newProcessRestoresSessionAndSettings() {

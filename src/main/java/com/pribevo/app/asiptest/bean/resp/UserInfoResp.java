@@ -53,7 +53,7 @@ public class UserInfoResp extends BaseResp {
         this.organ = organ;
     }
 
-    public boolean getAgent() {
+    public boolean isAgent() {
         return agent;
     }
 
@@ -61,7 +61,7 @@ public class UserInfoResp extends BaseResp {
         this.agent = agent;
     }
 
-    public boolean getCallcenter() {
+    public boolean isCallcenter() {
         return callcenter;
     }
 
@@ -69,7 +69,7 @@ public class UserInfoResp extends BaseResp {
         this.callcenter = callcenter;
     }
 
-    public boolean getAdmin() {
+    public boolean isAdmin() {
         return admin;
     }
 

@@ -1,0 +1,249 @@
+/*
+ * Stand-in for the call-centre server the app talks to: REST under /api/ on the JDK's HttpServer
+ * and the socket.io namespaces /im/agent and /callcenter/event on netty-socketio, on 127.0.0.1,
+ * with in-memory data seeded from data.json in this folder. Used by the tests and the start
+ * command only.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIONamespace;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+    /**
+     * Answers one REST call: returns the reply's data, or throws ApiError.
+     */
+    public interface Handler {
+        Object handle(Request r) throws Exception;
+    }
+
+    public static class ApiError extends RuntimeException {
+        final Object code;
+
+        public ApiError(Object code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    public static class Request {
+        public String method;
+        public String path;
+        public Map<String, String> query = new HashMap<>();
+        public Map<String, String> form = new HashMap<>();
+        public byte[] body;
+        public String contentType;
+        /** The agent whose token came with the call, and the token; null on open calls. */
+        public JSONObject agent;
+        public String token;
+
+        public String q(String name) {
+            String v = query.get(name);
+            return v != null ? v : form.get(name);
+        }
+
+        public JSONObject json() {
+            return JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Everything the server knows, seeded from data.json; the handlers read and change it. */
+    public final JSONObject data;
+    /** http://127.0.0.1:port/api/ */
+    public String baseUrl;
+    /** http://127.0.0.1:port of the socket.io server */
+    public String socketAddress;
+    /** Folder the uploaded and downloadable files live in. */
+    public final File files;
+    public final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
+    public SocketIONamespace imAgent;
+    public SocketIONamespace callcenter;
+
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> openRoutes = new HashMap<>();
+    private HttpServer http;
+    private SocketIOServer io;
+
+    public StubServer() throws Exception {
+        String text = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
+        data = JSON.parseObject(text);
+        files = Files.createTempDirectory("stub-files").toFile();
+        SessionApi.register(this);
+    }
+
+    public static StubServer start() throws Exception {
+        StubServer s = new StubServer();
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.http.createContext("/", s::serve);
+        s.http.setExecutor(Executors.newCachedThreadPool());
+        s.http.start();
+        s.baseUrl = "http://127.0.0.1:" + s.http.getAddress().getPort() + "/api/";
+
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        config.setPort(port);
+        config.setBossThreads(1);
+        config.setWorkerThreads(2);
+        s.io = new SocketIOServer(config);
+        s.imAgent = s.io.addNamespace("/im/agent");
+        s.callcenter = s.io.addNamespace("/callcenter/event");
+        s.io.start();
+        s.socketAddress = "http://127.0.0.1:" + port;
+        return s;
+    }
+
+    public void stop() {
+        http.stop(0);
+        io.stop();
+    }
+
+    /** A call that needs a valid token. */
+    public void route(String method, String path, Handler h) {
+        routes.put(method + " /api/" + path, h);
+    }
+
+    /** A call anyone may make. */
+    public void open(String method, String path, Handler h) {
+        openRoutes.put(method + " /api/" + path, h);
+    }
+
+    public String issueToken(JSONObject agent) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, agent);
+        return token;
+    }
+
+    public JSONArray list(String name) {
+        return data.getJSONArray(name);
+    }
+
+    /** The first element of a seeded list whose field equals the value, or null. */
+    public JSONObject find(String list, String field, Object value) {
+        for (Object o : list(list)) {
+            JSONObject item = (JSONObject) o;
+            if (value != null && String.valueOf(value).equals(item.getString(field))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The socket.io clients of a namespace that connected with ?userid=... */
+    public java.util.List<SocketIOClient> clients(SocketIONamespace ns, String userid) {
+        java.util.List<SocketIOClient> list = new java.util.ArrayList<>();
+        for (SocketIOClient c : ns.getAllClients()) {
+            if (userid.equals(c.getHandshakeData().getSingleUrlParam("userid"))) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private void serve(HttpExchange ex) {
+        JSONObject reply = new JSONObject();
+        try {
+            Request r = new Request();
+            r.method = ex.getRequestMethod();
+            r.path = ex.getRequestURI().getPath();
+            parse(ex.getRequestURI().getRawQuery(), r.query);
+            r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            r.body = read(ex.getRequestBody());
+            if (r.contentType != null && r.contentType.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(r.body, StandardCharsets.UTF_8), r.form);
+            }
+            String key = r.method + " " + r.path;
+            Handler h = openRoutes.get(key);
+            if (h == null) {
+                h = routes.get(key);
+                if (h == null) {
+                    send(ex, 404, "text/plain", ("no route " + key).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                String token = ex.getRequestHeaders().getFirst("authorization");
+                r.token = token != null ? token : String.valueOf(r.query.get("authorization"));
+                r.agent = tokens.get(r.token);
+                if (r.agent == null) {
+                    throw new ApiError(1001, "登录已失效，请重新登录");
+                }
+            }
+            Object result = h.handle(r);
+            if (result instanceof byte[]) {
+                send(ex, 200, "application/octet-stream", (byte[]) result);
+                return;
+            }
+            reply.put("code", 200);
+            reply.put("msg", "成功");
+            reply.put("data", result);
+        } catch (ApiError e) {
+            reply.put("code", e.code);
+            reply.put("msg", e.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply.put("code", 500);
+            reply.put("msg", String.valueOf(e));
+        }
+        send(ex, 200, "application/json;charset=UTF-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void parse(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int i = pair.indexOf('=');
+            try {
+                into.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
+                        i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    static byte[] read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) {
+        try {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
