@@ -36,6 +36,7 @@ import com.pribevo.app.asiptest.bean.MailModelBean;
 import com.pribevo.app.asiptest.bean.MailTypeBean;
 import com.pribevo.app.asiptest.bean.vpFilePathBean;
 import com.pribevo.app.asiptest.utils.CompactUtil;
+import com.pribevo.app.asiptest.utils.Constant;
 import com.pribevo.app.asiptest.utils.LinPhoneUtil;
 import com.pribevo.app.asiptest.utils.NetWorkTools;
 import com.pribevo.app.asiptest.utils.NowCallInfo;
@@ -1472,7 +1473,7 @@ public class InCallScreenActivity extends FragmentActivity implements View.OnCli
                                     .addFormDataPart("format", (".mp3"))
                                     .build();
                             Request request = new Request.Builder()
-                                    .url("https://voiceprint.example:10000/v1/asr/token")
+                                    .url(Constant.VoiceUrl + "v1/asr/token")
                                     .method("POST", body)
                                     .addHeader("Authorization", MyApplication.voice_access_token)
                                     .build();

@@ -35,6 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.bean.SWListBean;
 import com.pribevo.app.asiptest.utils.CompactUtil;
+import com.pribevo.app.asiptest.utils.Constant;
 import com.pribevo.app.asiptest.utils.NetWorkTools;
 import com.pribevo.app.asiptest.utils.Utils;
 import com.pribevo.app.asiptest.view.WaveView;
@@ -497,7 +498,7 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
                                     .addFormDataPart("format",".wav")
                                     .build();
                             Request request = new Request.Builder()
-                                    .url("https://voiceprint.example:10000/v1/asr/token")
+                                    .url(Constant.VoiceUrl + "v1/asr/token")
                                     .method("POST", body)
                                     .addHeader("Authorization",  MyApplication.voice_access_token)
                                     .build();

@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.utils.CompactUtil;
+import com.pribevo.app.asiptest.utils.Constant;
 import com.pribevo.app.asiptest.utils.NetWorkTools;
 import com.pribevo.app.asiptest.utils.SpUtils;
 import com.pribevo.app.asiptest.utils.Utils;
@@ -489,7 +490,7 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
                                 .addFormDataPart("format", ".wav")
                                 .build();
                         Request request = new Request.Builder()
-                                .url("https://voiceprint.service.example:10000/v1/asr/token")
+                                .url(Constant.VoiceUrl + "v1/asr/token")
                                 .method("POST", body)
                                 .addHeader("Authorization", MyApplication.voice_access_token)
                                 .build();

@@ -102,7 +102,7 @@ public class MessageAdapter extends BaseAdapter {
             rl_cancle = (RelativeLayout) view.findViewById(R.id.rl_cancle);
             rl_read = (RelativeLayout) view.findViewById(R.id.rl_read);
 
-            scrollView = (MyHorizontalScrollView) view.findViewById(org.litepal.R.id.scrollView);
+            scrollView = (MyHorizontalScrollView) view.findViewById(R.id.scrollView);
 
 
             // rl_all's parent in item_message must be a LinearLayout, or this cast throws.

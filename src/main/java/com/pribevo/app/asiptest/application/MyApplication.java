@@ -110,6 +110,11 @@ public class MyApplication extends Application {
             Constant.BaseUrl = service_address;
         }
 
+        String voice_address = SpUtils.getString(this,"voice_address");
+        if(!Utils.isEmpty(voice_address)){
+            Constant.VoiceUrl = voice_address;
+        }
+
         String SocketAddress = SpUtils.getString(this,"SocketAddress");
         if(!Utils.isEmpty(SocketAddress)){
             Constant.SocketAddress = SocketAddress;

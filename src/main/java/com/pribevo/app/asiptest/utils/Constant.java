@@ -9,6 +9,8 @@ public class Constant {
     public static String BaseUrl = "http://aicc.example/api/";
     // socket.io origin, without a path; the namespaces are appended to it.
     public static String SocketAddress = "http://aicc.example";
+    // Voiceprint service root, ending in "/".
+    public static String VoiceUrl = "https://voiceprint.example:10000/";
     // SIP extension of this seat.
     public static String fenjihao = "";
     // SIP domain as host:port.

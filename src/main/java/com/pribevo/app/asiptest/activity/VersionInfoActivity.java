@@ -1,0 +1,37 @@
+package com.pribevo.app.asiptest.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pribevo.app.asiptest.utils.CompactUtil;
+
+import org.linphone.R;
+
+/**
+ * 版本说明（extra "description"）
+ */
+public class VersionInfoActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_text);
+        CompactUtil.setTranslucentStatus(getWindow());
+        dealFloaingView();
+        RelativeLayout rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        rl_back.setVisibility(View.VISIBLE);
+        rl_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.tv_title)).setText("版本说明");
+        findViewById(R.id.tv_head).setVisibility(View.GONE);
+        findViewById(R.id.tv_sub).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tv_content)).setText(getIntent().getStringExtra("description"));
+    }
+}
