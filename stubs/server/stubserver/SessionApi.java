@@ -8,6 +8,17 @@ import com.alibaba.fastjson.JSONObject;
 
 class SessionApi {
 
+    /** A new session of the agent: its token and who it is. */
+    static JSONObject session(StubServer s, JSONObject agent) {
+        JSONObject session = new JSONObject();
+        session.put("access_token", s.issueToken(agent));
+        session.put("userid", agent.getString("id"));
+        for (String key : new String[]{"orgi", "orgi_id", "username", "organ", "uname"}) {
+            session.put(key, agent.getString(key));
+        }
+        return session;
+    }
+
     static void register(final StubServer s) {
         s.open("POST", "login", r -> {
             JSONObject req = r.json();
@@ -15,13 +26,7 @@ class SessionApi {
             if (agent == null || req.getString("password") == null || !req.getString("password").equals(agent.getString("password"))) {
                 throw new StubServer.ApiError(401, "账号或密码错误");
             }
-            JSONObject session = new JSONObject();
-            session.put("access_token", s.issueToken(agent));
-            session.put("userid", agent.getString("id"));
-            for (String key : new String[]{"orgi", "orgi_id", "username", "organ", "uname"}) {
-                session.put(key, agent.getString(key));
-            }
-            return session;
+            return session(s, agent);
         });
         s.route("GET", "user/info", r -> {
             JSONObject info = new JSONObject();

@@ -74,6 +74,8 @@ public class StubServer {
     public final JSONObject data;
     /** http://127.0.0.1:port/api/ */
     public String baseUrl;
+    /** http://127.0.0.1:port/voice/, the voiceprint service */
+    public String voiceUrl;
     /** http://127.0.0.1:port of the socket.io server */
     public String socketAddress;
     /** Folder the uploaded and downloadable files live in. */
@@ -82,8 +84,12 @@ public class StubServer {
     public SocketIONamespace imAgent;
     public SocketIONamespace callcenter;
 
+    /** Tokens of the voiceprint service. */
+    public final java.util.Set<String> voiceTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Handler> openRoutes = new HashMap<>();
+    private final Map<String, Handler> voiceRoutes = new HashMap<>();
     private HttpServer http;
     private SocketIOServer io;
 
@@ -91,7 +97,36 @@ public class StubServer {
         String text = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
         data = JSON.parseObject(text);
         files = Files.createTempDirectory("stub-files").toFile();
+        for (Object o : list("callrecords")) {
+            ago((JSONObject) o, "starttime", "answertime", "endtime");
+        }
+        for (Object o : list("agentusers")) {
+            ago((JSONObject) o, "logindate", "lastmessage", "updatetime");
+        }
+        for (Object o : list("chatmessages")) {
+            ago((JSONObject) o, "updatetime");
+        }
+        for (Object o : list("messages")) {
+            ago((JSONObject) o, "createDate");
+        }
         SessionApi.register(this);
+        CallApi.register(this);
+        ContactApi.register(this);
+        ImApi.register(this);
+        VoiceApi.register(this);
+    }
+
+    /**
+     * Seeded times are given as minutes before the server starts ("starttimeAgo": 90); they
+     * become epoch milliseconds as text.
+     */
+    static void ago(JSONObject item, String... fields) {
+        for (String f : fields) {
+            if (item.containsKey(f + "Ago")) {
+                item.put(f, String.valueOf(System.currentTimeMillis() - item.getLongValue(f + "Ago") * 60000));
+                item.remove(f + "Ago");
+            }
+        }
     }
 
     public static StubServer start() throws Exception {
@@ -101,6 +136,7 @@ public class StubServer {
         s.http.setExecutor(Executors.newCachedThreadPool());
         s.http.start();
         s.baseUrl = "http://127.0.0.1:" + s.http.getAddress().getPort() + "/api/";
+        s.voiceUrl = "http://127.0.0.1:" + s.http.getAddress().getPort() + "/voice/";
 
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
@@ -114,6 +150,8 @@ public class StubServer {
         s.io = new SocketIOServer(config);
         s.imAgent = s.io.addNamespace("/im/agent");
         s.callcenter = s.io.addNamespace("/callcenter/event");
+        ImApi.sockets(s);
+        CallApi.sockets(s);
         s.io.start();
         s.socketAddress = "http://127.0.0.1:" + port;
         return s;
@@ -132,6 +170,85 @@ public class StubServer {
     /** A call anyone may make. */
     public void open(String method, String path, Handler h) {
         openRoutes.put(method + " /api/" + path, h);
+    }
+
+    /** A stub-only call that plays the outside world (a visitor, a customer, a supervisor). */
+    public void stub(String path, Handler h) {
+        openRoutes.put("POST /stub/" + path, h);
+    }
+
+    /** A call to the voiceprint service; all but the token call need a voiceprint token. */
+    public void voice(String method, String path, Handler h) {
+        voiceRoutes.put(method + " /voice/" + path, h);
+    }
+
+    public String newId() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    }
+
+    /** The stored items of a list whose field equals the value. */
+    public java.util.List<JSONObject> findAll(String list, String field, Object value) {
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        for (Object o : list(list)) {
+            JSONObject item = (JSONObject) o;
+            if (value != null && String.valueOf(value).equals(item.getString(field))) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /** One page (1-based) of a list, as {"total": n, "items": [...]}. */
+    public static java.util.List<JSONObject> page(java.util.List<JSONObject> all, int p, int ps) {
+        int from = Math.min(all.size(), Math.max(0, (p - 1) * ps));
+        return new java.util.ArrayList<>(all.subList(from, Math.min(all.size(), from + ps)));
+    }
+
+    public static int num(String s, int dflt) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return dflt;
+        }
+    }
+
+    /** The parts of a multipart/form-data body: name to {filename, bytes} (text parts: filename null). */
+    public static Map<String, Object[]> multipart(Request r) {
+        Map<String, Object[]> parts = new HashMap<>();
+        String boundary = "--" + r.contentType.substring(r.contentType.indexOf("boundary=") + 9).replace("\"", "");
+        byte[] b = r.body;
+        byte[] sep = boundary.getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(b, sep, 0);
+        while (pos >= 0) {
+            int start = pos + sep.length + 2;
+            int next = indexOf(b, sep, start);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            String headers = new String(b, start, headerEnd - start, StandardCharsets.UTF_8);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            byte[] content = java.util.Arrays.copyOfRange(b, headerEnd + 4, next - 2);
+            if (name.find()) {
+                parts.put(name.group(1), new Object[]{file.find() ? file.group(1) : null, content});
+            }
+            pos = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     public String issueToken(JSONObject agent) {
@@ -180,7 +297,13 @@ public class StubServer {
             }
             String key = r.method + " " + r.path;
             Handler h = openRoutes.get(key);
-            if (h == null) {
+            if (h == null && voiceRoutes.containsKey(key)) {
+                h = voiceRoutes.get(key);
+                String token = ex.getRequestHeaders().getFirst("authorization");
+                if (!r.path.equals("/voice/v1/token") && (token == null || !voiceTokens.contains(token))) {
+                    throw new ApiError(401, "token无效");
+                }
+            } else if (h == null) {
                 h = routes.get(key);
                 if (h == null) {
                     send(ex, 404, "text/plain", ("no route " + key).getBytes(StandardCharsets.UTF_8));

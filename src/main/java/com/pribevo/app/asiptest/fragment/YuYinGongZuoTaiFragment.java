@@ -515,7 +515,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
      * tab.
      */
     public void setOptionDefault(){
-        tv_option1.setTextColor(getResources().getColor(R.color.black));
+        tv_option1.setTextColor(getResources().getColor(R.color.text_grey_2));
         tv_option2.setTextColor(getResources().getColor(R.color.text_grey_2));
         tv_option3.setTextColor(getResources().getColor(R.color.text_grey_2));
         tv_option4.setTextColor(getResources().getColor(R.color.text_grey_2));

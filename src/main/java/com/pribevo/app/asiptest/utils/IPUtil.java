@@ -1,6 +1,7 @@
 package com.pribevo.app.asiptest.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,7 +30,7 @@ public class IPUtil {
                 return ip.trim();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.i("tag", "【测试】公网IP查询失败：" + e);
         }
         return getOutNetIP(context, index + 1);
     }
