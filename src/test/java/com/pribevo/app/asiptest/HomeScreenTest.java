@@ -134,6 +134,21 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void anUnansweredSocketShowsItsAddress() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            String address = "http://127.0.0.1:" + silent.getLocalPort();
+            SpUtils.setString(MyApplication.instance, "SocketAddress", address);
+            MyApplication.instance.initData();
+            com.pribevo.app.asiptest.utils.SocketTools.time_ACTION_EVENT_CONNECT_TIMEOUT = 0;
+            HomeActivity home = TestEnv.home().get();
+            TestEnv.waitFor(() -> com.pribevo.app.asiptest.utils.Constant.socketSta == -1);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(address));
+        }
+    }
+
+    @Test
     public void aDeadTokenSendsTheAgentBackToLogin() throws Exception {
         TestEnv.login("agent01", "123456");
         TestEnv.server.tokens.clear();

@@ -329,7 +329,7 @@ public class OnlineHelpChatActivity extends BaseActivity implements TextView.OnE
                                        int oldBottom) {
 
                 if (msgList != null && msgList.size() > 0)
-                    lv_msg.scrollTo(msgList.size() - 1, msgList.size() - 1);
+                    lv_msg.setSelection(msgList.size() - 1);
                 else
                     lv_msg.scrollTo(0, 0);
 

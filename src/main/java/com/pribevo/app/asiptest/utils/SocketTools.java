@@ -7,6 +7,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -191,7 +192,7 @@ public class SocketTools {
                     if (time_ACTION_EVENT_CONNECT_TIMEOUT == 0 || (new Date().getTime() - time_ACTION_EVENT_CONNECT_TIMEOUT) > 60 * 1000) {
                         time_ACTION_EVENT_CONNECT_TIMEOUT = new Date().getTime();
                         try {
-                            new Handler().postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The broadcast is sent 3.5 s after the timeout, and only if
