@@ -184,6 +184,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
                     },200);
 
                 }else if(state==Call.State.End || state==Call.State.Error || state==Call.State.Released){
+                    VibrateUtil.virateCancle(HomeActivity.this.getThis());
                     MyLogUtil.showLog("【通话】结束");
                     Intent intent=new Intent();
                     intent.setAction("ACTION_PHONE_CALLEND");
