@@ -65,6 +65,27 @@ public class Core implements Extensions.Phone {
         adaptiveRateControl = enabled;
     }
 
+    /**
+     * The chat with a SIP address such as sip:1305@host:port.
+     */
+    public ChatRoom getChatRoomFromUri(String uri) {
+        return new ChatRoom(this, uri.replaceFirst("^sip:", "").replaceFirst("@.*$", ""));
+    }
+
+    @Override
+    public void message(final String from, final String text) {
+        final ChatRoom room = new ChatRoom(this, from);
+        final ChatMessage msg = new ChatMessage(room, text, from);
+        events.add(new Runnable() {
+            @Override
+            public void run() {
+                for (CoreListener l : listeners) {
+                    l.onMessageReceived(Core.this, room, msg);
+                }
+            }
+        });
+    }
+
     public CallParams createCallParams(Call call) {
         return new CallParams();
     }

@@ -8,4 +8,6 @@ public interface CoreListener {
     void onRegistrationStateChanged(Core core, ProxyConfig cfg, RegistrationState state, String message);
 
     void onCallStateChanged(Core core, Call call, Call.State state, String message);
+
+    void onMessageReceived(Core core, ChatRoom room, ChatMessage message);
 }

@@ -21,9 +21,11 @@ public class Extensions {
         void ended();
     }
 
-    /** A registered phone, able to take a call. */
+    /** A registered phone, able to take a call or a text message. */
     public interface Phone {
         Remote ring(String from, Peer peer);
+
+        void message(String from, String text);
     }
 
     /** Lets the calling side end a call it placed. */
@@ -47,6 +49,17 @@ public class Extensions {
 
     public static boolean isRegistered(String extension) {
         return phones.containsKey(extension);
+    }
+
+    /**
+     * Delivers a SIP text message; false when the extension is not registered.
+     */
+    public static boolean message(String extension, String from, String text) {
+        Phone phone = phones.get(extension);
+        if (phone != null) {
+            phone.message(from, text);
+        }
+        return phone != null;
     }
 
     /**

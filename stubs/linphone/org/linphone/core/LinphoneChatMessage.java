@@ -5,4 +5,5 @@
 package org.linphone.core;
 
 public interface LinphoneChatMessage {
+    String getText();
 }

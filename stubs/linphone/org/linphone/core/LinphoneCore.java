@@ -157,6 +157,23 @@ public class LinphoneCore implements Extensions.Phone {
         };
     }
 
+    @Override
+    public void message(String from, final String text) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (LinphoneCoreListenerBase l : listeners) {
+                    l.messageReceived(LinphoneCore.this, null, new LinphoneChatMessage() {
+                        @Override
+                        public String getText() {
+                            return text;
+                        }
+                    });
+                }
+            }
+        });
+    }
+
     private boolean end(LinphoneCall call, String message) {
         if (call.state == LinphoneCall.State.CallEnd || call.state == LinphoneCall.State.CallReleased) {
             return false;

@@ -71,13 +71,8 @@ public class PhoneSeatTest {
         return (t != null ? t : (TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Taps 登录 on the voice tab and waits until the extension has registered. */
     private void phoneLogin() throws Exception {
-        tab.findViewById(R.id.rl_phone_login).performClick();
-        TestEnv.waitFor(() -> {
-            TestEnv.startServices();
-            return "分机登录成功".equals(ShadowToast.getTextOfLatestToast());
-        });
+        TestEnv.phoneLogin(home);
     }
 
     @Test

@@ -50,8 +50,7 @@ public class BaseActivity extends FragmentActivity {
         floatingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClassName(BaseActivity.this, "com.pribevo.app.asiptest.activity.InCallScreenActivity");
+                Intent intent = new Intent(BaseActivity.this, InCallScreenActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
             }

@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.bean.CallRecordListBean;
+import com.pribevo.app.asiptest.bean.req.SendSmsReq;
 import com.pribevo.app.asiptest.bean.CityBean;
 import com.pribevo.app.asiptest.bean.MailModelBean;
 import com.pribevo.app.asiptest.bean.MailTypeBean;
@@ -1386,10 +1387,18 @@ public class InCallScreenActivity extends FragmentActivity implements View.OnCli
         mMyDialog.show();
     }
 
-    //发送短信，暂未开放
+    //发送短信：发给本次通话的客户，结果由SendMailListener处理
     public void sendEamil(final String smsContent) {
-
-        Utils.showToast(this, "敬请期待");
+        SendSmsReq req = new SendSmsReq();
+        req.tel = phoneNumber;
+        req.smsContent = smsContent;
+        req.smsCategory = "1";
+        req.smsSendType = "0";
+        if (checkIndexMailModel >= 0 && checkIndexMailModel < mailModelList.size()) {
+            req.smsTemplateId = mailModelList.get(checkIndexMailModel).ID;
+            req.smsTemplateName = mailModelList.get(checkIndexMailModel).NAME;
+        }
+        NetWorkTools.sendSms(req, new SendMailListener(this));
     }
 
     private void switchVideo(final boolean displayVideo) {
