@@ -68,7 +68,8 @@ public class PhoneSeatTest {
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d.findViewById(R.id.tv_content);
-        return (t != null ? t : (TextView) d.findViewById(android.R.id.message)).getText().toString();
+        t = t != null ? t : (TextView) d.findViewById(android.R.id.message);
+        return t == null ? "" : t.getText().toString();
     }
 
     private void phoneLogin() throws Exception {
@@ -137,7 +138,7 @@ public class PhoneSeatTest {
         agent().put("extension", "");
         openVoiceTab();
         tab.findViewById(R.id.rl_phone_login).performClick();
-        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("错误码"));
         assertEquals("错误码：4008 坐席信息不全", dialogText());
 
         // A domain the SIP layer cannot register with brings the white-list dialog.
