@@ -32,6 +32,11 @@ class CallApi {
 
     static void register(final StubServer s) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (Object o : s.list("callrecords")) {
+            JSONObject rec = (JSONObject) o;
+            rec.putIfAbsent("callernumber", rec.getString("orgcallernumber"));
+            rec.putIfAbsent("calleenumber", rec.getString("orgcalleenumber"));
+        }
         for (Object o : s.list("tasks")) {
             JSONObject t = (JSONObject) o;
             if (t.getString("list_time") != null) {
@@ -340,6 +345,8 @@ class CallApi {
         rec.put("calltype", inbound ? "1" : "2");
         rec.put("orgcallernumber", inbound ? customer : agent.getString("extension"));
         rec.put("orgcalleenumber", inbound ? agent.getString("extension") : customer);
+        rec.put("callernumber", rec.getString("orgcallernumber"));
+        rec.put("calleenumber", rec.getString("orgcalleenumber"));
         rec.put("starttime", String.valueOf(System.currentTimeMillis()));
         rec.put("answerstatus", "0");
         rec.put("billsec", "0");
@@ -412,8 +419,6 @@ class CallApi {
         JSONObject contact = ContactApi.linked(s, null, customer(rec));
         v.put("contactname", contact == null ? null : contact.getString("name"));
         v.put("ccagentname", s.find("agents", "id", rec.getString("agent")).getString("uname"));
-        v.put("callernumber", rec.getString("orgcallernumber"));
-        v.put("calleenumber", rec.getString("orgcalleenumber"));
         return v;
     }
 

@@ -322,7 +322,7 @@ public class StubServer {
                 return;
             }
             reply.put("code", 200);
-            reply.put("msg", "成功");
+            reply.put("msg", result instanceof String ? result : "成功");
             reply.put("data", result);
         } catch (ApiError e) {
             reply.put("code", e.code);

@@ -966,6 +966,7 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
             submit();
 
         } else if (id == R.id.rl_history_right) {
+            setOptionDefault();
             tv_history_right.setTextColor(getResources().getColor(R.color.white));
             tv_history_right_line.setVisibility(View.VISIBLE);
             rl_option1_content.setVisibility(View.GONE);
@@ -999,12 +1000,12 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
             startActivityForResult(intent, REQUEST_CONTACTS);
             rl_contacts_window.setVisibility(View.GONE);
         } else if (id == R.id.tv_contactswindow_option2) {
-            // With no contact (1), a new one is created (type 0). With a contact (2), it is edited
+            // With no contact (1), a new one is created (type 2). With a contact (2), it is edited
             // (type 1) along with its kind index and name from getKind.
             if (dataStatus == 1) {
                 rl_contacts_window.setVisibility(View.GONE);
                 Intent intent = new Intent(this, ContactEditActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", 2);
                 intent.putExtra("theType", 1);
                 startActivityForResult(intent, REQUEST_NEW);
             } else if (dataStatus == 2) {
