@@ -12,6 +12,8 @@ import com.corundumstudio.socketio.SocketIOClient;
 import org.linphone.core.Extensions;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,6 +149,28 @@ class CallApi {
             }
             s.list("sms").add(req);
             return "发送成功";
+        });
+        // A work order: its fields, and its pictures kept among the served files.
+        s.route("POST", "workorder/submit", r -> {
+            JSONObject order = new JSONObject();
+            List<String> pics = new ArrayList<>();
+            for (Map.Entry<String, Object[]> part : StubServer.multipart(r).entrySet()) {
+                byte[] content = (byte[]) part.getValue()[1];
+                if (part.getValue()[0] != null) {
+                    String id = s.newId();
+                    Files.write(new File(s.files, id).toPath(), content);
+                    pics.add(id);
+                } else {
+                    order.put(part.getKey(), new String(content, "UTF-8"));
+                }
+            }
+            if (order.getString("reason") == null || order.getString("reason").trim().isEmpty()) {
+                throw new StubServer.ApiError(400, "请填写工单内容");
+            }
+            order.put("pics", pics);
+            order.put("agent", r.agent.getString("id"));
+            s.list("workorders").add(order);
+            return "提交成功";
         });
         s.route("POST", "call/outbound", r -> {
             JSONObject req = r.json();

@@ -173,11 +173,12 @@ class ImApi {
             }
             return conv;
         });
-        // A visitor writes a line.
+        // A visitor writes a line, or sends a stored file (message im/file.html?id=..., filename).
         s.stub("im/say", r -> {
             JSONObject req = r.json();
             JSONObject conv = s.find("agentusers", "id", req.getString("id"));
             JSONObject msg = message(s, conv, conv.getString("userid"), conv.getString("agentno"), conv.getString("username"), req.getString("message"));
+            msg.put("filename", req.getString("filename"));
             JSONObject event = new JSONObject(msg);
             event.put("calltype", "in");
             event.put("type", "message");

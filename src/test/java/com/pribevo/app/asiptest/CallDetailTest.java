@@ -206,9 +206,10 @@ public class CallDetailTest {
         Intent pickIntent = TestEnv.started(d, ContactsActivity.class);
         assertEquals("c2", pickIntent.getStringExtra("callid"));
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, pickIntent).setup().get();
+        ListView lv = contacts.findViewById(R.id.listview);
+        TestEnv.waitFor(() -> lv.getAdapter().getCount() > 1);
         ((EditText) contacts.findViewById(R.id.et_sousuo)).setText("赵");
         contacts.findViewById(R.id.rl_sousuo).performClick();
-        ListView lv = contacts.findViewById(R.id.listview);
         TestEnv.waitFor(() -> lv.getAdapter().getCount() == 1);
         lv.performItemClick(null, 0, 0);
         TestEnv.waitFor(contacts::isFinishing);

@@ -140,8 +140,10 @@ public class HomeScreenTest {
             SpUtils.setString(MyApplication.instance, "SocketAddress", address);
             MyApplication.instance.initData();
             com.pribevo.app.asiptest.utils.SocketTools.time_ACTION_EVENT_CONNECT_TIMEOUT = 0;
+            com.pribevo.app.asiptest.utils.Constant.socketSta = 0;
             HomeActivity home = TestEnv.home().get();
             TestEnv.waitFor(() -> com.pribevo.app.asiptest.utils.Constant.socketSta == -1);
+            Thread.sleep(100);
             org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(address));

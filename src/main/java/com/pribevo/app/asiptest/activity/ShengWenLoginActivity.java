@@ -233,7 +233,9 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 finish();
                 break;
-
+            case R.id.tv_play:
+                play();
+                break;
         }
     }
 

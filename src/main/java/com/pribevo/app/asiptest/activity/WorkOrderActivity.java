@@ -28,15 +28,20 @@ import com.pribevo.app.asiptest.adapter.PicAdapter;
 import com.pribevo.app.asiptest.adapter.WindowAdapter;
 import com.pribevo.app.asiptest.bean.PicBean;
 import com.pribevo.app.asiptest.utils.CompactUtil;
+import com.pribevo.app.asiptest.utils.NetWorkTools;
 import com.pribevo.app.asiptest.utils.TipAlertDialog;
 import com.pribevo.app.asiptest.utils.Utils;
 import com.pribevo.app.asiptest.view.MyGridView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.linphone.R;
 
@@ -381,7 +386,45 @@ public class WorkOrderActivity extends BaseActivity implements View.OnClickListe
         return isMark;
     }
 
+    /**
+     * Sends the form and the chosen pictures. A selector that still shows its prompt ("选择…") is
+     * sent empty. The server's answer is shown, and a saved order clears the form.
+     */
     public void submit() {
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        TextView[] choices = {tv_fuwuleixing, tv_gongdanleixing, tv_status, tv_youxianji, tv_biaoqian, tv_shoulibumen, tv_shoulikefu};
+        String[] keys = {"fuwuleixing", "gongdanleixing", "status", "youxianji", "biaoqian", "shoulibumen", "shoulikefu"};
+        for (int i = 0; i < keys.length; i++) {
+            String text = choices[i].getText().toString();
+            form.put(keys[i], text.startsWith("选择") ? "" : text);
+        }
+        form.put("reason", et_reason.getText().toString());
+        form.put("name", et_lianxiren_name.getText().toString());
+        form.put("phone", et_lianxiren_phone.getText().toString());
+        List<File> pics = new ArrayList<File>();
+        try {
+            for (PicBean bean : bitmapList) {
+                if (bean.getBitmap() != null) {
+                    File file = new File(getCacheDir(), "workorder_" + bean.getIndex() + ".jpg");
+                    FileOutputStream out = new FileOutputStream(file);
+                    bean.getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
+                    pics.add(file);
+                }
+            }
+        } catch (IOException e) {
+            Utils.showToast(this, "图片保存失败");
+            return;
+        }
+        NetWorkTools.submitWorkOrder(form, pics, new NetWorkTools.RespListener() {
+            @Override
+            public void onResp(boolean success, Object o) {
+                Utils.showToast(WorkOrderActivity.this, (String) o);
+                if (success) {
+                    reset();
+                }
+            }
+        });
     }
 
     public void reset() {

@@ -76,7 +76,7 @@ public class WaveCanvas {
 
     private void draw(WaveSurfaceView sfv, Paint paint, short[] buffer, int n) {
         SurfaceHolder holder = sfv.getHolder();
-        Canvas canvas = holder.getSurface().isValid() ? holder.lockCanvas() : null;
+        Canvas canvas = holder.getSurface() != null && holder.getSurface().isValid() ? holder.lockCanvas() : null;
         if (canvas == null) {
             return;
         }
