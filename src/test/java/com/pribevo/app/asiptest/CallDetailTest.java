@@ -20,9 +20,7 @@ import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.bean.CallRecordListBean;
 import com.pribevo.app.asiptest.utils.Constant;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -43,21 +41,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CallDetailTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
+public class CallDetailTest extends StubServerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestEnv.reset();
         TestEnv.login("agent01", "123456");
     }
 

@@ -19,9 +19,7 @@ import com.pribevo.app.asiptest.bean.CallRecordListBean;
 import com.pribevo.app.asiptest.bean.CallTaskBean;
 import com.pribevo.app.asiptest.utils.SocketTools;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -46,24 +44,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CallsTest {
+public class CallsTest extends StubServerTest {
 
     HomeActivity home;
     org.robolectric.android.controller.ActivityController<InCallScreenActivity> callController;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestEnv.reset();
         home = TestEnv.home().get();
     }
 

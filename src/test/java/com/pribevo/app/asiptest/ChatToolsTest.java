@@ -27,9 +27,7 @@ import com.pribevo.app.asiptest.bean.MessageBean;
 import com.pribevo.app.asiptest.bean.resp.AgentuserResp;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -52,24 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screen's panel: each tool opened from its button, its result brought back into the chat. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatToolsTest {
+public class ChatToolsTest extends StubServerTest {
 
     OnlineHelpChatActivity chat;
     Intent open;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestEnv.reset();
         HomeActivity home = TestEnv.home().get();
         TestEnv.waitFor(() -> !TestEnv.server.clients(TestEnv.server.imAgent, "u1001").isEmpty()
                 && home.getImZuoXiFragment().getDataList().size() > 0);

@@ -15,9 +15,6 @@ import com.pribevo.app.asiptest.fragment.WoDeFragment;
 import com.pribevo.app.asiptest.fragment.YuYinGongZuoTaiFragment;
 import com.pribevo.app.asiptest.utils.SpUtils;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -32,22 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestEnv.reset();
-    }
+public class HomeScreenTest extends StubServerTest {
 
     private static String next(android.app.Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();

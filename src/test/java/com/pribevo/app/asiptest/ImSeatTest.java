@@ -21,9 +21,7 @@ import com.pribevo.app.asiptest.bean.resp.AgentuserResp;
 import com.pribevo.app.asiptest.fragment.ImZuoXiFragment;
 import com.pribevo.app.asiptest.utils.SpUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -41,24 +39,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImSeatTest {
+public class ImSeatTest extends StubServerTest {
 
     HomeActivity home;
     ImZuoXiFragment im;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestEnv.reset();
         home = TestEnv.home().get();
         im = home.getImZuoXiFragment();
         TestEnv.waitFor(() -> !TestEnv.server.clients(TestEnv.server.imAgent, "u1001").isEmpty()

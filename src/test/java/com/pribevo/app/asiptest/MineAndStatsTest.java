@@ -27,9 +27,6 @@ import com.pribevo.app.asiptest.bean.resp.GetVersionResp;
 import com.pribevo.app.asiptest.fragment.JianKongFragment;
 import com.pribevo.app.asiptest.fragment.WoDeFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -54,22 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The mine and monitoring tabs, call statistics, system messages, version notes and the work order. */
 @RunWith(RobolectricTestRunner.class)
-public class MineAndStatsTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestEnv.reset();
-    }
+public class MineAndStatsTest extends StubServerTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

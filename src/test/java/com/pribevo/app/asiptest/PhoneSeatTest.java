@@ -14,9 +14,7 @@ import com.pribevo.app.asiptest.fragment.YuYinGongZuoTaiFragment;
 import com.pribevo.app.asiptest.utils.SocketTools;
 import com.pribevo.app.asiptest.utils.SpUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -31,24 +29,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhoneSeatTest {
+public class PhoneSeatTest extends StubServerTest {
 
     HomeActivity home;
     View tab;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestEnv.reset();
         JSONObject agent = TestEnv.server.find("agents", "id", "u1001");
         agent.put("pcLogin", false);
         agent.put("extension", "1001");

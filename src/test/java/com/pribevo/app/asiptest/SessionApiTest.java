@@ -13,9 +13,6 @@ import com.pribevo.app.asiptest.utils.SpUtils;
 
 import com.alibaba.fastjson.JSON;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SessionApiTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestEnv.reset();
-    }
+public class SessionApiTest extends StubServerTest {
 
     @Test
     public void loginStoresTheSessionAndRefusesAWrongPassword() throws Exception {

@@ -15,9 +15,6 @@ import com.pribevo.app.asiptest.bean.CallRecordListBean;
 import com.pribevo.app.asiptest.bean.CallTaskBean;
 import com.pribevo.app.asiptest.fragment.YuYinGongZuoTaiFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.R;
@@ -29,22 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoiceWorkstationTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestEnv.stopServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestEnv.reset();
-    }
+public class VoiceWorkstationTest extends StubServerTest {
 
     private View voiceTab(HomeActivity home) {
         home.findViewById(R.id.rl_option2).performClick();
