@@ -543,6 +543,6 @@ class CallApi {
             pcm.write(v & 0xff);
             pcm.write((v >> 8) & 0xff);
         }
-        return VoiceApi.wav(pcm.toByteArray(), rate);
+        return StubServer.wav(pcm.toByteArray(), rate);
     }
 }

@@ -213,6 +213,15 @@ public class StubServer {
     }
 
     /** The parts of a multipart/form-data body: name to {filename, bytes} (text parts: filename null). */
+    /** A 16-bit mono WAV of the PCM bytes. */
+    public static byte[] wav(byte[] pcm, int rate) {
+        java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(44 + pcm.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        h.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(pcm.length).put(pcm);
+        return h.array();
+    }
+
     public static Map<String, Object[]> multipart(Request r) {
         Map<String, Object[]> parts = new HashMap<>();
         String boundary = "--" + r.contentType.substring(r.contentType.indexOf("boundary=") + 9).replace("\"", "");

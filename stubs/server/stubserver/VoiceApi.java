@@ -144,12 +144,4 @@ class VoiceApi {
         ByteBuffer.wrap(wav, offset, pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
         return pcm;
     }
-
-    static byte[] wav(byte[] pcm, int rate) {
-        ByteBuffer h = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
-        h.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(pcm.length).put(pcm);
-        return h.array();
-    }
 }

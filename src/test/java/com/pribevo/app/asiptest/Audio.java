@@ -3,7 +3,6 @@ package com.pribevo.app.asiptest;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -64,17 +63,9 @@ public class Audio {
     }
 
     public static File wav(File file, short[] pcm) throws IOException {
-        byte[] b = new byte[44 + 2 * pcm.length];
-        java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        h.put("RIFF".getBytes()).putInt(36 + 2 * pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(2 * pcm.length);
-        for (short s : pcm) {
-            h.putShort(s);
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b);
-        }
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(2 * pcm.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        bytes.asShortBuffer().put(pcm);
+        java.nio.file.Files.write(file.toPath(), stubserver.StubServer.wav(bytes.array(), RATE));
         return file;
     }
 }

@@ -56,9 +56,7 @@ public class CallsTest extends StubServerTest {
 
     /** Waits for the home screen to open the call screen, and opens it. */
     private InCallScreenActivity callScreen() throws Exception {
-        Intent[] found = new Intent[1];
-        TestEnv.waitFor(() -> (found[0] = TestEnv.started(home, InCallScreenActivity.class)) != null);
-        callController = Robolectric.buildActivity(InCallScreenActivity.class, found[0]).setup();
+        callController = Robolectric.buildActivity(InCallScreenActivity.class, TestEnv.awaitStarted(home, InCallScreenActivity.class)).setup();
         return callController.get();
     }
 

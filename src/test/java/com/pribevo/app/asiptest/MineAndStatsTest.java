@@ -95,7 +95,7 @@ public class MineAndStatsTest extends StubServerTest {
         HomeActivity home = TestEnv.home().get();
         TestEnv.phoneLogin(home);
         TestEnv.stub("call/incoming", "agent", "u1001", "caller", "13900000002");
-        TestEnv.waitFor(() -> TestEnv.started(home, com.pribevo.app.asiptest.activity.InCallScreenActivity.class) != null);
+        TestEnv.awaitStarted(home, com.pribevo.app.asiptest.activity.InCallScreenActivity.class);
         View monitor = tab(home, R.id.rl_option_jk, JianKongFragment.class);
         TestEnv.waitFor(() -> "1".equals(text(monitor, R.id.tv_queuecount)));
         assertEquals("1", text(monitor, R.id.tv_misscount));

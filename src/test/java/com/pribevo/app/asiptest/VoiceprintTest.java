@@ -1,7 +1,6 @@
 package com.pribevo.app.asiptest;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -181,9 +180,8 @@ public class VoiceprintTest {
         HomeActivity home = TestEnv.home().get();
         TestEnv.phoneLogin(home);
         TestEnv.stub("call/incoming", "agent", "u1001", "caller", "13800000001");
-        Intent[] found = new Intent[1];
-        TestEnv.waitFor(() -> (found[0] = TestEnv.started(home, InCallScreenActivity.class)) != null);
-        InCallScreenActivity call = Robolectric.buildActivity(InCallScreenActivity.class, found[0]).setup().get();
+        InCallScreenActivity call = Robolectric.buildActivity(InCallScreenActivity.class,
+                TestEnv.awaitStarted(home, InCallScreenActivity.class)).setup().get();
         TestEnv.waitFor(() -> "声纹：未注册".equals(text(call, R.id.tv_voice_status)));
 
         call.findViewById(R.id.tv_voice_register).performClick();

@@ -77,7 +77,7 @@ public class ImZuoXiFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * 从服务端取当前会话和历史会话；当前会话存入本地，已存的取本地的最新消息
+     * 从服务端取当前会话（历史会话随updateHuiHuaNum取）；当前会话存入本地，已存的取本地的最新消息
      */
     public void loadList() {
         NetWorkTools.imAgentuserList(false, new NetWorkTools.RespListener() {
@@ -101,16 +101,6 @@ public class ImZuoXiFragment extends BaseFragment implements View.OnClickListene
                     }
                     sortList();
                     updateHuiHuaNum();
-                }
-            }
-        });
-        NetWorkTools.imAgentuserList(true, new NetWorkTools.RespListener() {
-            @Override
-            public void onResp(boolean success, Object o) {
-                if (success && getActivity() != null) {
-                    historyList.clear();
-                    historyList.addAll((List<AgentuserResp>) o);
-                    historyAdapter.notifyDataSetChanged();
                 }
             }
         });
