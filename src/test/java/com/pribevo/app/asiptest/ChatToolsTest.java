@@ -207,7 +207,9 @@ public class ChatToolsTest extends StubServerTest {
     @Test
     public void aReceivedFileIsDownloadedThenOpened() throws Exception {
         Files.write(new File(TestEnv.server.files, "f1").toPath(), "合同正文".getBytes("UTF-8"));
+        int before = lines();
         TestEnv.stub("im/say", "id", "au1", "message", "im/file.html?id=f1", "filename", "合同.txt");
+        TestEnv.waitFor(() -> lines() == before + 1);
         openChat();
         TextView text = lastRow().findViewById(R.id.item_chat_text);
         assertEquals("合同.txt", text.getText().toString());
