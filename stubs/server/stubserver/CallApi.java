@@ -29,7 +29,7 @@ class CallApi {
             {"summary", "8"}, {"rest", "9"}, {"dining", "10"}, {"meeting", "11"}, {"training", "12"},
             {"noonbreak", "13"}, {"prediction", "14"}};
 
-    /** Calls in progress by callid: the record and the way to hang up the agent's leg. */
+    /** Calls in progress by callid: the record, the way to hang up the agent's leg, and the server's side of the call. */
     static final Map<String, Object[]> calls = new ConcurrentHashMap<>();
 
     static void register(final StubServer s) {
@@ -298,10 +298,11 @@ class CallApi {
             JSONObject req = r.json();
             return dial(s, s.find("agents", "id", req.getString("agent")), req.getString("caller"), true);
         });
-        // The customer hangs up.
+        // The customer hangs up: the agent's phone stops, and the call ends as when the agent hangs up.
         s.stub("call/hangup", r -> {
             Object[] call = calls.get(r.json().getString("callid"));
             ((Extensions.Remote) call[1]).hangup();
+            ((Extensions.Peer) call[2]).ended();
             return "ok";
         });
         // The supervisor changes the seat's status, or takes it over from a PC, or drops it.
@@ -431,7 +432,7 @@ class CallApi {
                 calls.put(rec.getString("callid"), new Object[]{rec, null});
                 peer.ended();
             } else {
-                calls.put(rec.getString("callid"), new Object[]{rec, remote});
+                calls.put(rec.getString("callid"), new Object[]{rec, remote, peer});
             }
         }).start();
         return rec.getString("callid");

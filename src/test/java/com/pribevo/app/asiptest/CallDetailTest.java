@@ -107,7 +107,9 @@ public class CallDetailTest extends StubServerTest {
                 row = i;
             }
         }
-        history.getChildAt(row).findViewById(R.id.tv_luyin).performClick();
+        View luyin = history.getChildAt(row).findViewById(R.id.tv_luyin);
+        assertEquals(View.VISIBLE, luyin.getVisibility());
+        luyin.performClick();
         TestEnv.waitFor(() -> d.findViewById(R.id.rl_media_window).getVisibility() == View.VISIBLE);
         d.findViewById(R.id.rl_media_play).performClick();
         assertEquals(R.mipmap.pause, shadowOf(((android.widget.ImageView) d.findViewById(R.id.im_media_play)).getDrawable()).getCreatedFromResId());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +18,7 @@ import com.pribevo.app.asiptest.activity.SetActivity;
 import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.bean.CallRecordListBean;
 import com.pribevo.app.asiptest.bean.CallTaskBean;
+import com.pribevo.app.asiptest.fragment.YuYinGongZuoTaiFragment;
 import com.pribevo.app.asiptest.utils.SocketTools;
 
 import org.junit.Before;
@@ -173,6 +175,62 @@ public class CallsTest extends StubServerTest {
         callController.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(before, content.getChildCount());
+    }
+
+    /** Calls back the customer of the newest record on the voice tab's list. */
+    private static void callBack(View tab) throws Exception {
+        ListView all = tab.findViewById(R.id.lv_all);
+        TestEnv.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 0);
+        TestEnv.layout((android.app.Activity) all.getContext());
+        all.getChildAt(0).findViewById(R.id.rl_callback).performClick();
+    }
+
+    private static boolean sent(String action) {
+        for (Intent i : shadowOf(MyApplication.instance).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRefusedCallBackLeavesTheNextCallIncomingAndTheCustomerMayHangUpFirst() throws Exception {
+        TestEnv.server.find("agents", "id", "u1001").remove("seatStatus");
+        home.findViewById(R.id.rl_option2).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        callBack(home.getSupportFragmentManager().findFragmentByTag(YuYinGongZuoTaiFragment.class.getName()).getView());
+        TestEnv.waitFor(() -> "请先登录电话坐席".equals(ShadowToast.getTextOfLatestToast()));
+
+        TestEnv.phoneLogin(home);
+        String callid = TestEnv.stub("call/incoming", "agent", "u1001", "caller", "13900000002").getString("value");
+        InCallScreenActivity call = callScreen();
+        assertEquals("13900000002", ((TextView) call.findViewById(R.id.tv_phone_num)).getText().toString());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.rl_answer).getVisibility());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("0", TestEnv.server.find("callrecords", "callid", callid).getString("answerstatus"));
+
+        TestEnv.stub("call/hangup", "callid", callid);
+        TestEnv.waitFor(call::isFinishing);
+        TestEnv.waitFor(() -> sent("ACTION_CALL_END"));
+        assertTrue(TestEnv.server.find("callrecords", "callid", callid).getString("endtime") != null);
+        assertEquals(null, TestEnv.server.find("agents", "id", "u1001").getString("callState"));
+    }
+
+    @Test
+    public void aConnectedCallBackThatTheCustomerEndsOpensTheDetail() throws Exception {
+        callBack(TestEnv.phoneLogin(home));
+        InCallScreenActivity call = callScreen();
+        JSONObject rec = TestEnv.server.list("callrecords").getJSONObject(TestEnv.server.list("callrecords").size() - 1);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        TestEnv.waitFor(() -> "1".equals(rec.getString("answerstatus")));
+
+        TestEnv.stub("call/hangup", "callid", rec.getString("callid"));
+        TestEnv.waitFor(call::isFinishing);
+        Intent detail = TestEnv.awaitStarted(MyApplication.instance, CallRecordDetailActivity.class);
+        assertTrue(detail.getBooleanExtra("isEndCall", false));
+        assertEquals(rec.getString("callid"), ((CallRecordListBean) detail.getSerializableExtra("CallRecordListBean")).getCallid());
+        assertTrue(rec.getString("endtime") != null);
     }
 
     @Test
