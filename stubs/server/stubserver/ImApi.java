@@ -160,16 +160,9 @@ class ImApi {
             s.list("agentusers").add(conv);
             if (agent == null) {
                 conv.put("status", "queue");
-                JSONObject status = new JSONObject().fluentPut("inquene", s.findAll("agentusers", "status", "queue").size());
-                s.imAgent.getBroadcastOperations().sendEvent("status", status);
+                s.imAgent.getBroadcastOperations().sendEvent("status", queue(s));
             } else {
-                conv.put("status", "inservice");
-                conv.put("agentno", agent.getString("id"));
-                JSONObject event = new JSONObject();
-                for (String key : new String[]{"appid", "userid", "username", "agentserviceid", "id"}) {
-                    event.put(key, conv.getString(key));
-                }
-                send(s, agent.getString("id"), "new", event);
+                assign(s, conv, agent);
             }
             return conv;
         });
@@ -195,7 +188,33 @@ class ImApi {
         });
     }
 
+    /** Hands a conversation to the agent, who is told of the new visitor. */
+    static void assign(StubServer s, JSONObject conv, JSONObject agent) {
+        conv.put("status", "inservice");
+        conv.put("agentno", agent.getString("id"));
+        JSONObject event = new JSONObject();
+        for (String key : new String[]{"appid", "userid", "username", "agentserviceid", "id"}) {
+            event.put(key, conv.getString(key));
+        }
+        send(s, agent.getString("id"), "new", event);
+    }
+
+    /** An agent who goes ready is handed the waiting visitors, and the agents learn the queue count. */
+    static void ready(StubServer s, JSONObject agent) {
+        for (JSONObject conv : s.findAll("agentusers", "status", "queue")) {
+            assign(s, conv, agent);
+        }
+        s.imAgent.getBroadcastOperations().sendEvent("status", queue(s));
+    }
+
+    /** The "status" event: how many visitors wait. */
+    static JSONObject queue(StubServer s) {
+        return new JSONObject().fluentPut("inquene", s.findAll("agentusers", "status", "queue").size());
+    }
+
     static void sockets(final StubServer s) {
+        // An agent's IM seat learns the queue count when it connects.
+        s.imAgent.addConnectListener(client -> client.sendEvent("status", queue(s)));
         // The agent writes to a visitor: the line is stored and echoed to the agent.
         s.imAgent.addEventListener("message", Map.class, (client, data, ack) -> {
             JSONObject in = new JSONObject(data);

@@ -50,6 +50,9 @@ class SessionApi {
                 throw new StubServer.ApiError(403, "未分配im坐席权限");
             }
             r.agent.put("imStatus", command);
+            if ("ready".equals(command)) {
+                ImApi.ready(s, r.agent);
+            }
             return command;
         });
         s.route("GET", "version", r -> s.list("versions").get(0));

@@ -285,7 +285,7 @@ public class StubServer {
     public java.util.List<SocketIOClient> clients(SocketIONamespace ns, String userid) {
         java.util.List<SocketIOClient> list = new java.util.ArrayList<>();
         for (SocketIOClient c : ns.getAllClients()) {
-            if (userid.equals(c.getHandshakeData().getSingleUrlParam("userid"))) {
+            if (userid != null && userid.equals(c.getHandshakeData().getSingleUrlParam("userid"))) {
                 list.add(c);
             }
         }

@@ -210,7 +210,6 @@ public class ChatToolsTest extends StubServerTest {
         int before = lines();
         TestEnv.stub("im/say", "id", "au1", "message", "im/file.html?id=f1", "filename", "合同.txt");
         TestEnv.waitFor(() -> lines() == before + 1);
-        openChat();
         TextView text = lastRow().findViewById(R.id.item_chat_text);
         assertEquals("合同.txt", text.getText().toString());
         text.performClick();
@@ -231,6 +230,7 @@ public class ChatToolsTest extends StubServerTest {
         KeHuXinXiActivity info = open(KeHuXinXiActivity.class);
         TestEnv.waitFor(() -> "访客A".equals(((TextView) info.findViewById(R.id.tv_username)).getText().toString()));
         assertEquals("va@example.com", ((TextView) info.findViewById(R.id.tv_email)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.tv_logindate)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("张先生  13800000001", ((TextView) info.findViewById(R.id.tv_contact)).getText().toString());
 
         info.findViewById(R.id.tv_add).performClick();

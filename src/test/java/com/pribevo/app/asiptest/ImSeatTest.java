@@ -93,6 +93,8 @@ public class ImSeatTest extends StubServerTest {
         View badge = lv.getChildAt(im.getDataList().indexOf(row("访客C"))).findViewById(R.id.tv_unread_num);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", ((TextView) badge).getText().toString());
+        TextView total = home.findViewById(R.id.tv_unread_num_huihua);
+        TestEnv.waitFor(() -> "1".equals(total.getText().toString()) && total.getVisibility() == View.VISIBLE);
 
         OnlineHelpChatActivity chat = chat(row("访客C"));
         TestEnv.waitFor(() -> messages(chat) == 1);
@@ -175,6 +177,11 @@ public class ImSeatTest extends StubServerTest {
         lv.getChildAt(queued - 1).findViewById(R.id.rl_all).performClick();
         Intent open = shadowOf(queue).getNextStartedActivity();
         assertEquals("访客E", ((AgentuserResp) open.getSerializableExtra("AgentuserResp")).getUsername());
+
+        // Going online hands the waiting visitors to the agent.
+        ready();
+        TestEnv.waitFor(() -> row("访客E") != null && badge.getVisibility() == View.GONE);
+        assertEquals("u1001", TestEnv.server.find("agentusers", "username", "访客E").getString("agentno"));
     }
 
     @Test
@@ -199,8 +206,8 @@ public class ImSeatTest extends StubServerTest {
         TestEnv.waitFor(() -> "访客F".equals(im.getDataList().get(0).getUsername()));
 
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestEnv.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         List<Notification> notes = shadowOf(nm).getAllNotifications();
-        assertEquals(1, notes.size());
         assertEquals("访客F", shadowOf(notes.get(0)).getContentTitle().toString());
         Intent tap = shadowOf(notes.get(0).contentIntent).getSavedIntent();
         assertEquals(OnlineHelpChatActivity.class.getName(), tap.getComponent().getClassName());

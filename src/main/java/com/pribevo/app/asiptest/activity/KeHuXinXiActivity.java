@@ -13,6 +13,9 @@ import com.pribevo.app.asiptest.utils.NetWorkTools;
 
 import org.linphone.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * 客户资料：访客的资料和已关联的联系人；可关联已有联系人或新增联系人
  */
@@ -55,7 +58,7 @@ public class KeHuXinXiActivity extends BaseActivity implements View.OnClickListe
                     tv_channel.setText(data.getString("channel"));
                     tv_phone.setText(data.getString("phone"));
                     tv_email.setText(data.getString("email"));
-                    tv_logindate.setText(data.getString("logindate"));
+                    tv_logindate.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(data.getLongValue("logindate"))));
                     JSONObject contact = data.getJSONObject("contact");
                     tv_contact.setText(contact == null ? "暂未关联联系人"
                             : contact.getString("name") + "  " + contact.getString("mobileno"));

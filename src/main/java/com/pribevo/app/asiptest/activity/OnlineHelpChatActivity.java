@@ -440,7 +440,7 @@ public class OnlineHelpChatActivity extends BaseActivity implements TextView.OnE
                                     // visitor's. Any other username is shown as the agent's own
                                     // message.
                                     if (messageBean.getUsername() != null && messageBean.getUsername().equals(username))
-                                        addMessage(messageBean.getUserid(), messageBean.getTouser(), messageBean.getMessage(), 0, null, messageBean.getUsername());
+                                        addMessage(messageBean.getUserid(), messageBean.getTouser(), messageBean.getMessage(), 0, messageBean.getFilename(), messageBean.getUsername());
                                     else
                                         addMyMessage(messageBean.getMessage());
                                 }

@@ -21,6 +21,7 @@ import com.pribevo.app.asiptest.bean.ComparatorMessage;
 import com.pribevo.app.asiptest.bean.MessageBean;
 import com.pribevo.app.asiptest.bean.resp.AgentuserResp;
 import com.pribevo.app.asiptest.utils.NetWorkTools;
+import com.pribevo.app.asiptest.utils.SendUtil;
 import com.pribevo.app.asiptest.utils.SpUtils;
 
 import java.util.ArrayList;
@@ -95,6 +96,7 @@ public class ImZuoXiFragment extends BaseFragment implements View.OnClickListene
                                     || Long.parseLong(local.getUpdatetime()) > Long.parseLong(bean.getUpdatetime()))) {
                                 bean.setLastmsg(local.getLastmsg());
                                 bean.setUpdatetime(local.getUpdatetime());
+                                bean.setLastmessage(local.getUpdatetime());
                             }
                         }
                         dataList.add(bean);
@@ -157,8 +159,12 @@ public class ImZuoXiFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    /**
+     * 新消息的未读数：刷新各行，并更新IM坐席标签上的总数
+     */
     public void updateUnReadNum() {
         adapter.notifyDataSetChanged();
+        SendUtil.sendAction("ACTION_UPDATE_UNREADNUM_ALL");
     }
 
     /**

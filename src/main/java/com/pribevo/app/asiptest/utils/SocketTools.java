@@ -380,6 +380,7 @@ public class SocketTools {
                             messageBean.setTouser(mObject.getString("touser"));
                             String messgae = mObject.getString("message");
                             messageBean.setMessage(messgae);
+                            messageBean.setFilename(mObject.isNull("filename") ? null : mObject.getString("filename"));
                             messageBean.setCalltype(mObject.getString("calltype"));
                             messageBean.setUpdatetime(mObject.getString("updatetime"));
                             messageBean.setAgentserviceid(mObject.getString("agentserviceid"));
