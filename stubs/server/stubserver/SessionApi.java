@@ -34,6 +34,7 @@ class SessionApi {
             for (String key : new String[]{"username", "uname", "orgi", "organ", "agent", "callcenter", "admin"}) {
                 info.put(key, r.agent.get(key));
             }
+            info.put("bindVocalPrint", r.agent.getString("vocalprint") != null);
             return info;
         });
         s.route("POST", "logout", r -> {

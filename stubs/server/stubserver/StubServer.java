@@ -107,7 +107,9 @@ public class StubServer {
             ago((JSONObject) o, "updatetime");
         }
         for (Object o : list("messages")) {
-            ago((JSONObject) o, "createDate");
+            JSONObject m = (JSONObject) o;
+            ago(m, "createDate");
+            m.put("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(m.getLongValue("createDate"))));
         }
         SessionApi.register(this);
         CallApi.register(this);

@@ -99,6 +99,9 @@ class VoiceApi {
         if (!update && r.agent.getString("vocalprint") != null) {
             throw new StubServer.ApiError(400, "已绑定声纹");
         }
+        if (update && r.agent.getString("vocalprint") == null) {
+            throw new StubServer.ApiError(404, "未绑定声纹");
+        }
         r.agent.put("vocalprint", uid);
         return "ok";
     }
@@ -123,11 +126,14 @@ class VoiceApi {
         return sum / ids.length;
     }
 
-    /** The strongest frequency between 60 and 500 Hz, in 2 Hz steps. */
+    /**
+     * The strongest frequency between 60 and 500 Hz, in steps of a quarter of the analysis's
+     * resolution (16000 / n Hz), so that a tone between two steps is still heard near its peak.
+     */
     static double pitch(short[] pcm) {
         double best = 0, max = 0;
         int n = Math.min(pcm.length, 16000);
-        for (double f = 60; f <= 500; f += 2) {
+        for (double f = 60; f <= 500; f += 16000.0 / n / 4) {
             double p = Dtmf.power(pcm, 0, n, 16000, f);
             if (p > max) {
                 max = p;

@@ -61,7 +61,7 @@ public class HomeScreenTest extends StubServerTest {
     public void tabsSwitchAndTheVersionWindowOffersTheNewerVersion() throws Exception {
         HomeActivity home = TestEnv.home().get();
         TestEnv.waitFor(() -> home.findViewById(R.id.rl_version_window).getVisibility() == View.VISIBLE);
-        assertEquals("当前最新版本VV1.0.1", ((TextView) home.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("当前最新版本V1.0.1", ((TextView) home.findViewById(R.id.tv_version)).getText().toString());
         home.findViewById(R.id.rl_close_version_window).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.rl_version_window).getVisibility());
 
@@ -86,7 +86,7 @@ public class HomeScreenTest extends StubServerTest {
         settings.findViewById(R.id.cb_voice).performClick();
         assertFalse(SpUtils.getBoolean(settings, "NoticeSetVoice", true));
         assertFalse(MyApplication.NoticeSetVoice);
-        TestEnv.server.list("versions").getJSONObject(0).put("version", "V1.0.0");
+        TestEnv.server.list("versions").getJSONObject(0).put("version", "1.0.0");
         settings.findViewById(R.id.rl_version).performClick();
         TestEnv.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -103,16 +103,24 @@ public class HomeScreenTest extends StubServerTest {
         assertEquals("ready", TestEnv.server.find("agents", "id", "u1001").getString("imStatus"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_online_type3).getVisibility());
 
-        // The mine tab's 退出登录 opens the exit window; confirming logs out on the stub.
+        // The mine tab's 退出登录 opens the exit window; confirming ends the session on the stub and
+        // here, and logs the seats out.
+        TestEnv.phoneLogin(home);
         home.findViewById(R.id.rl_option3).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
         home.getSupportFragmentManager().findFragmentByTag(WoDeFragment.class.getName()).getView().findViewById(R.id.rl_exit).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_exit_window).getVisibility());
         String token = MyApplication.access_token;
         home.findViewById(R.id.tv_exit_queren).performClick();
-        assertEquals("LoginActivity", next(home).replace(".activity.", "").replace("com.pribevo.app.asiptest", ""));
+        Intent toLogin = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue(home.isFinishing());
-        TestEnv.waitFor(() -> !TestEnv.server.tokens.containsKey(token));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertFalse(login.isFinishing());
+        assertEquals("", SpUtils.getString(login, "access_token"));
+        TestEnv.waitFor(() -> !TestEnv.server.tokens.containsKey(token)
+                && "notready".equals(TestEnv.server.find("agents", "id", "u1001").getString("imStatus"))
+                && "2".equals(TestEnv.server.find("agents", "id", "u1001").getString("seatStatus")));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class SessionApiTest extends StubServerTest {
 
         TestEnv.Reply version = new TestEnv.Reply();
         NetWorkTools.getVersion(version);
-        assertEquals("V1.0.1", ((GetVersionResp) version.await().o).getVersion());
+        assertEquals("1.0.1", ((GetVersionResp) version.await().o).getVersion());
 
         TestEnv.Reply im = new TestEnv.Reply();
         NetWorkTools.imLogin("ready", im);

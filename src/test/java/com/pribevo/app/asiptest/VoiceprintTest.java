@@ -17,6 +17,7 @@ import com.pribevo.app.asiptest.activity.ShengWenLoginActivity;
 import com.pribevo.app.asiptest.activity.ShengWenRenZhengActivity;
 import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.fragment.WoDeFragment;
+import com.pribevo.app.asiptest.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,9 +90,9 @@ public class VoiceprintTest {
         TestEnv.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void anAgentBindsRebindsAndUnbindsAVoiceprint() throws Exception {
-        HomeActivity home = TestEnv.home().get();
+    /** Opens the voiceprint screen from the mine tab, once the user info is in. */
+    private static ShengWenRenZhengActivity voiceprintScreen(HomeActivity home) throws Exception {
+        TestEnv.waitFor(() -> SpUtils.getBoolean(home, "agent", false));
         home.findViewById(R.id.rl_option3).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
         home.getSupportFragmentManager().findFragmentByTag(WoDeFragment.class.getName()).getView()
@@ -99,6 +100,12 @@ public class VoiceprintTest {
         ShengWenRenZhengActivity sw = Robolectric.buildActivity(ShengWenRenZhengActivity.class,
                 TestEnv.started(home, ShengWenRenZhengActivity.class)).setup().get();
         TestEnv.waitFor(() -> MyApplication.voice_access_token != null);
+        return sw;
+    }
+
+    @Test
+    public void anAgentBindsRebindsAndUnbindsAVoiceprint() throws Exception {
+        ShengWenRenZhengActivity sw = voiceprintScreen(TestEnv.home().get());
         assertEquals(View.VISIBLE, sw.findViewById(R.id.rl_weirenzheng).getVisibility());
         View button = sw.findViewById(R.id.rl_voice);
 
@@ -136,6 +143,20 @@ public class VoiceprintTest {
     }
 
     @Test
+    public void thePanelFollowsTheAccountNotTheDevice() throws Exception {
+        // agent01 bound a voice on this device; agent02 logs in on it.
+        agent("u1001").put("vocalprint", "vp-a");
+        SpUtils.setBoolean(MyApplication.instance, "bindVocalPrint", true);
+        TestEnv.login("agent02", "654321");
+        ShengWenRenZhengActivity sw = voiceprintScreen(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        assertEquals(View.VISIBLE, sw.findViewById(R.id.rl_weirenzheng).getVisibility());
+        speak(sw.findViewById(R.id.rl_voice), Audio.keyed("123456", 200));
+        toast("操作成功");
+        assertNotNull(agent("u1002").getString("vocalprint"));
+        assertEquals("vp-a", agent("u1001").getString("vocalprint"));
+    }
+
+    @Test
     public void anAgentLogsInByVoice() throws Exception {
         TestEnv.server.list("vocalprints").add(new JSONObject().fluentPut("uid", "vp-login").fluentPut("pitch", 240.0));
         agent("u1001").put("vocalprint", "vp-login");
@@ -161,6 +182,8 @@ public class VoiceprintTest {
         Field player = ShengWenLoginActivity.class.getDeclaredField("mMediaPlayer");
         player.setAccessible(true);
         assertTrue(((MediaPlayer) player.get(sw)).isPlaying());
+        sw.findViewById(R.id.tv_play).performClick();
+        assertNull(player.get(sw));
 
         speak(button, Audio.keyed(code, 400));
         TestEnv.waitFor(() -> error.getVisibility() == View.VISIBLE);

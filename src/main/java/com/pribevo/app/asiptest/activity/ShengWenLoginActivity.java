@@ -195,8 +195,10 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
                         Uri fPath = Uri.fromFile(new File(overFilename));
                         mMediaPlayer = MediaPlayer.create(ShengWenLoginActivity.this.getThis(), fPath);
                         mMediaPlayer.start();
+                        isPlay = true;
                         mMediaPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
                             public void onCompletion(MediaPlayer mp) {
+                                isPlay = false;
                                 if (mp!=null){
                                     mp.release();
 
@@ -209,6 +211,7 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
                 }
             }else {
                 try {
+                    isPlay = false;
                     if (mMediaPlayer != null) {
                         mMediaPlayer.stop();
                         mMediaPlayer.release();

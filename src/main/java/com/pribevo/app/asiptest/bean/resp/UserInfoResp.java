@@ -1,7 +1,7 @@
 package com.pribevo.app.asiptest.bean.resp;
 
 /**
- * 登录用户信息；agent、callcenter为IM坐席与电话坐席权限
+ * 登录用户信息；agent、callcenter为IM坐席与电话坐席权限，bindVocalPrint为是否已绑定声纹
  */
 public class UserInfoResp extends BaseResp {
     private String id;
@@ -12,6 +12,7 @@ public class UserInfoResp extends BaseResp {
     private boolean agent;
     private boolean callcenter;
     private boolean admin;
+    private boolean bindVocalPrint;
 
     public String getId() {
         return id;
@@ -75,5 +76,13 @@ public class UserInfoResp extends BaseResp {
 
     public void setAdmin(boolean admin) {
         this.admin = admin;
+    }
+
+    public boolean isBindVocalPrint() {
+        return bindVocalPrint;
+    }
+
+    public void setBindVocalPrint(boolean bindVocalPrint) {
+        this.bindVocalPrint = bindVocalPrint;
     }
 }
