@@ -6,6 +6,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 import com.corundumstudio.socketio.SocketIOClient;
+import io.netty.util.internal.ThreadExecutorMap;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -213,8 +214,12 @@ class ImApi {
     }
 
     static void sockets(final StubServer s) {
-        // An agent's IM seat learns the queue count when it connects.
-        s.imAgent.addConnectListener(client -> client.sendEvent("status", queue(s)));
+        // An agent's IM seat learns the queue count when it connects. The server answers the
+        // namespace's connect after its listeners return, and the app's client hands an event that
+        // comes before that answer to its handler with the event's name as first argument; so the
+        // count is queued on the connection's event loop, behind the packet being handled.
+        s.imAgent.addConnectListener(client -> ThreadExecutorMap.currentExecutor().execute(
+                () -> client.sendEvent("status", queue(s))));
         // The agent writes to a visitor: the line is stored and echoed to the agent.
         s.imAgent.addEventListener("message", Map.class, (client, data, ack) -> {
             JSONObject in = new JSONObject(data);

@@ -19,6 +19,7 @@ import com.pribevo.app.asiptest.activity.OnlineHelpChatActivity;
 import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.bean.resp.AgentuserResp;
 import com.pribevo.app.asiptest.fragment.ImZuoXiFragment;
+import com.pribevo.app.asiptest.utils.SocketTools;
 import com.pribevo.app.asiptest.utils.SpUtils;
 
 import org.junit.Before;
@@ -159,6 +160,18 @@ public class ImSeatTest extends StubServerTest {
         assertEquals("当前访客已离线无法发送消息", ShadowToast.getTextOfLatestToast());
         assertEquals(0, messages(chat));
         TestEnv.waitFor(() -> row("访客D") == null);
+    }
+
+    @Test
+    public void visitorsWaitingBeforeTheSeatConnectsShowOnTheBadge() throws Exception {
+        SocketTools.release();
+        TestEnv.stub("im/arrive", "username", "访客Q1");
+        TestEnv.stub("im/arrive", "username", "访客Q2");
+        int queued = TestEnv.server.findAll("agentusers", "status", "queue").size();
+        home = TestEnv.home().get();
+        TextView badge = home.getImZuoXiFragment().getView().findViewById(R.id.tv_paidui_num);
+        TestEnv.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(String.valueOf(queued), badge.getText().toString());
     }
 
     @Test
