@@ -59,6 +59,7 @@ public class ATestActivity0 extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.atest0);
+        instance = this;
         initPermission();
         mHandler = new Handler();
         // The last entered numbers persist in this file across launches. bt1 and bt2 write them
@@ -161,11 +162,12 @@ public class ATestActivity0 extends Activity {
                 // number.
                 sp.edit().putString("myNum", "" + myNum).apply();
                 // If the service is already up, setup runs at once. Otherwise the service is
-                // started and a polling thread calls onServiceReady later.
+                // started and a polling thread calls onServiceReady later, unless one already
+                // waits.
                 if (LinphoneService.isReady()) {
                     MyLogUtil.showLog("服务就绪");
                     onServiceReady();
-                } else {
+                } else if (mThread == null) {
                     MyLogUtil.showLog("准备开启服务");
                     startService(new Intent(Intent.ACTION_MAIN).setClass(ATestActivity0.this, LinphoneService.class));
                     mThread = new ServiceWaitThread();
@@ -229,6 +231,11 @@ public class ATestActivity0 extends Activity {
         // session.
         LinphoneManager.getInstance().enableDeviceRingtone(true);//启用系统铃声
 
+        // A second ready event (bt1 pressed again) replaces the listener instead of adding one.
+        LinphoneCore old = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (old != null && mListener != null) {
+            old.removeListener(mListener);
+        }
         mListener = new LinphoneCoreListenerBase() {
             @Override
             public void messageReceived(LinphoneCore lc, LinphoneChatRoom cr, LinphoneChatMessage message) {
@@ -300,16 +307,17 @@ public class ATestActivity0 extends Activity {
 
 
 
-        // Accounts are reset on each ready event. The first account is deleted, and a new one for
-        // myNum is saved only if exactly one existed. For example, with 3 accounts 2 remain and
-        // none is added.
+        // Accounts are reset on each ready event. Every stored account is deleted, then a new one
+        // for myNum is saved.
         if (LinphonePreferences.instance().getAccountCount() > 0) {
             int num = LinphonePreferences.instance().getAccountCount();
             MyLogUtil.showLog("num = " + num);
-            LinphonePreferences.instance().deleteAccount(0);
+            for (int i = 0; i < num; i++) {
+                LinphonePreferences.instance().deleteAccount(0);
+            }
 
 
-            if (num == 1) {
+            if (LinphonePreferences.instance().getAccountCount() == 0) {
                 saveCreatedAccount(myNum, "YOUR_SIP_PASSWORD", null, "sip.example:6060");
             }
         } else {
@@ -382,13 +390,20 @@ public class ATestActivity0 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen destroyed without finishing, as on rotation, leaves no listener behind.
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.removeListener(mListener);
+        }
+        if (instance == this) {
+            instance = null;
+        }
         MyLogUtil.showLog("ATestActivity 【销毁】");
     }
 
 
     /**
-     * A LinphoneCoreException from saving is caught silently, leaving no new account and no
-     * message.
+     * A LinphoneCoreException from saving leaves no new account and shows a message.
      */
     public void saveCreatedAccount(String username, String passwd, String ha1, String domain) {
         LinphonePreferences.AccountBuilder builder = new LinphonePreferences.AccountBuilder(
@@ -400,6 +415,7 @@ public class ATestActivity0 extends Activity {
         try {
             builder.saveNewAccount();
         } catch (LinphoneCoreException e) {
+            Toast.makeText(this, "账号保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.ATestActivity0;
 import org.linphone.Atest2;
+import org.linphone.CallIncomingActivity;
 import org.linphone.CallActivity;
 import org.linphone.LinphoneService;
 import org.linphone.R;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +94,37 @@ public class SipTest {
         startLinphoneService();
         TestEnv.waitFor(() -> logged("【分机】登陆成功"));
         assertTrue(Extensions.isRegistered("1703"));
+    }
+
+    @Test
+    public void registeringAgainKeepsOneListenerUntilTheScreenGoes() throws Exception {
+        org.robolectric.android.controller.ActivityController<HomeTest> c = Robolectric.buildActivity(HomeTest.class).setup();
+        HomeTest home = c.get();
+        home.findViewById(R.id.bt01).performClick();
+        startLinphoneService();
+        TestEnv.waitFor(() -> Extensions.isRegistered("1703"));
+        home.findViewById(R.id.bt01).performClick();
+        TestEnv.waitFor(() -> Extensions.isRegistered("1703"));
+        Extensions.Remote call = Extensions.ring("1703", "13800000000", caller);
+        TestEnv.awaitStarted(home, CallIncomingActivity.class);
+        assertNull(TestEnv.started(home, CallIncomingActivity.class));
+        call.hangup();
+        c.pause().stop().destroy();
+        Extensions.ring("1703", "13800000000", caller);
+        ShadowLooper.idleMainLooper();
+        assertNull(TestEnv.started(home, CallIncomingActivity.class));
+
+        ATestActivity0 screen = Robolectric.buildActivity(ATestActivity0.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et1)).setText("8001");
+        screen.findViewById(R.id.bt1).performClick();
+        TestEnv.waitFor(() -> screen.findViewById(R.id.ll_checkbox).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.bt1).performClick();
+        TestEnv.waitFor(() -> Extensions.isRegistered("8001"));
+        Extensions.ring("8001", "13900000000", caller);
+        TestEnv.waitFor(() -> screen.findViewById(R.id.rl_incall).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.bt_answer).performClick();
+        TestEnv.awaitStarted(screen, CallActivity.class);
+        assertNull(TestEnv.started(screen, CallActivity.class));
     }
 
     @Test

@@ -89,6 +89,7 @@ public class HomeTest extends Activity implements View.OnClickListener {
                 mThread.start();
             }
         } catch (Exception e) {
+            Toast.makeText(getThis(), "分机注册失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -110,6 +111,11 @@ public class HomeTest extends Activity implements View.OnClickListener {
         LinphonePreferences.instance().enableDeviceRingtone(true);
         LinphoneManager.getInstance().enableDeviceRingtone(true);
 
+        // A second ready event (bt01 tapped again) replaces the listener instead of adding one.
+        LinphoneCore old = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (old != null && mListener != null) {
+            old.removeListener(mListener);
+        }
         mListener = new LinphoneCoreListenerBase() {
             @Override
             public void messageReceived(LinphoneCore lc,
@@ -207,14 +213,15 @@ public class HomeTest extends Activity implements View.OnClickListener {
 
         ContactsManager.getInstance().initializeSyncAccount(this.getApplicationContext(),
                 this.getContentResolver());
-        // With exactly one stored account, it is deleted and replaced by the new one. With two or
-        // more, only the first is deleted and no account is saved. With none, the new account is
-        // saved.
+        // Every stored account is deleted and replaced by the new one. With none, the new account
+        // is saved.
         if (LinphonePreferences.instance().getAccountCount() > 0) {
             int num = LinphonePreferences.instance().getAccountCount();
             MyLogUtil.showLog("num = " + num);
-            LinphonePreferences.instance().deleteAccount(0);
-            if (num == 1) {
+            for (int i = 0; i < num; i++) {
+                LinphonePreferences.instance().deleteAccount(0);
+            }
+            if (LinphonePreferences.instance().getAccountCount() == 0) {
                 // save user
                 saveCreatedAccount(Constant.fenjihao, "YOUR_SIP_PASSWORD", null,serverStr+":"+portStr);
             }
@@ -241,8 +248,7 @@ public class HomeTest extends Activity implements View.OnClickListener {
 
 
     /**
-     * Failures from saveNewAccount are swallowed, so a rejected account leaves nothing saved and
-     * gives no signal.
+     * A rejected account leaves nothing saved and shows a message.
      */
     public void saveCreatedAccount(String username, String password, String ha1,
                                    String domain) {
@@ -251,6 +257,7 @@ public class HomeTest extends Activity implements View.OnClickListener {
         try {
             builder.saveNewAccount();
         } catch (LinphoneCoreException e) {
+            Toast.makeText(getThis(), "账号保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -313,6 +320,16 @@ public class HomeTest extends Activity implements View.OnClickListener {
 
     public Activity getThis() {
         return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No call event reaches a screen that is gone.
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.removeListener(mListener);
+        }
     }
 
     /**
