@@ -66,12 +66,17 @@ public class VoiceprintTest {
 
     /** Holds the voice button while the audio plays. */
     private static void speak(View button, short[] pcm) throws Exception {
+        speak(button, pcm, MotionEvent.ACTION_UP);
+    }
+
+    /** Holds the voice button while the audio plays, the hold ending with the given action. */
+    private static void speak(View button, short[] pcm, int end) throws Exception {
         ShadowToast.reset();
         Audio.play(pcm);
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Thread.sleep(pcm.length * 1000L / Audio.RATE / 4 + 400);
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, end, 1, 1, 0));
     }
 
     private static String text(Activity a, int id) {
@@ -140,6 +145,23 @@ public class VoiceprintTest {
         assertEquals("此声纹已被其它用户认证\n请解绑后再次尝试", text(sw, R.id.tv_voice_error));
         assertNull(agent("u1001").getString("vocalprint"));
         agent("u1002").remove("vocalprint");
+    }
+
+    @Test
+    public void aCancelledHoldEndsTheRecordingAndAFailedUnbindKeepsTheBinding() throws Exception {
+        ShengWenRenZhengActivity sw = voiceprintScreen(TestEnv.home().get());
+        speak(sw.findViewById(R.id.rl_voice), Audio.keyed("123456", 200), MotionEvent.ACTION_CANCEL);
+        toast("操作成功");
+        assertEquals(View.VISIBLE, sw.findViewById(R.id.rl_yirenzheng).getVisibility());
+
+        sw.findViewById(R.id.tv_action2).performClick();
+        String token = MyApplication.access_token;
+        MyApplication.access_token = "expired";
+        confirm();
+        MyApplication.access_token = token;
+        toast("注销失败");
+        assertEquals(View.VISIBLE, sw.findViewById(R.id.rl_yirenzheng).getVisibility());
+        assertNotNull(agent("u1001").getString("vocalprint"));
     }
 
     @Test

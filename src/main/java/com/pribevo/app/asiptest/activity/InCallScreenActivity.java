@@ -1453,12 +1453,12 @@ public class InCallScreenActivity extends FragmentActivity implements View.OnCli
     String voice_session_id_Str = "";
     /**
      * Uploads one recording on a new thread for a session id. size is how many uploads this round
-     * expects, and type 0 registers while 1 verifies. synchronized only covers starting the
-     * thread, not the callbacks.
+     * expects, and type 0 registers while 1 verifies. synchronized covers starting the thread;
+     * the callbacks take the same lock to count their answers.
      */
     public synchronized void testasrtoken(final String overFilename , final int size , final int type) {
         try {
-            if (!Utils.isEmpty(overFilename) || new File(overFilename).exists()) {
+            if (!Utils.isEmpty(overFilename) && new File(overFilename).exists()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1487,12 +1487,18 @@ public class InCallScreenActivity extends FragmentActivity implements View.OnCli
                                     .addHeader("Authorization", MyApplication.voice_access_token)
                                     .build();
                             okhttp3.Call call2 = client.newCall(request);
-                            // On failure only a log line is written and the session count does not
-                            // move, so a round with a failed upload never reaches size.
+                            // On failure the agent is told and the session count does not move, so a
+                            // round with a failed upload never reaches size.
                             call2.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(okhttp3.Call call, IOException e) {
                                     Log.e("onFailure: ", String.valueOf(e));
+                                    ((Activity) getThis()).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Utils.showToast(getThis(), "网络连接失败");
+                                        }
+                                    });
                                 }
 
                                 @Override
@@ -1516,14 +1522,19 @@ public class InCallScreenActivity extends FragmentActivity implements View.OnCli
                                         String voice_text = obj2.getString("text");
                                         // Ids are joined with "||". Three uploads give
                                         // "s1||s2||s3", with no leading separator because the
-                                        // string was reset before the round.
-                                        if (Utils.isEmpty(voice_session_id_Str)) {
-                                            voice_session_id_Str = voice_session_id;
-                                        } else {
-                                            voice_session_id_Str += "||" + voice_session_id;
+                                        // string was reset before the round. Each upload answers
+                                        // on its own client's thread, so the update is locked.
+                                        final boolean last;
+                                        synchronized (InCallScreenActivity.this) {
+                                            if (Utils.isEmpty(voice_session_id_Str)) {
+                                                voice_session_id_Str = voice_session_id;
+                                            } else {
+                                                voice_session_id_Str += "||" + voice_session_id;
+                                            }
+                                            voiceSessionInt++;
+                                            last = voiceSessionInt == size;
                                         }
-                                        voiceSessionInt++;
-                                        if (voiceSessionInt == size) {
+                                        if (last) {
                                             if (type == 0) {
                                                 ((Activity) getThis()).runOnUiThread(new Runnable() {
                                                     @Override

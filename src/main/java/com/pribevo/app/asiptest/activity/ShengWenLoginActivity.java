@@ -125,6 +125,7 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initView() {
+        swidth = getResources().getDisplayMetrics().widthPixels;
         tv_code = findViewById(R.id.tv_code);
         tv_zhanghao_login = findViewById(R.id.tv_zhanghao_login);
         rl_voice = findViewById(R.id.rl_voice);
@@ -169,6 +170,7 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
                         }
                         return true;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         im_voice.setImageResource(R.mipmap.voice_blue);
                         rl_voice.setBackground(ShengWenLoginActivity.this.getThis().getResources().getDrawable(R.drawable.boder_voice1));
                         mWaveView.stop();
@@ -228,6 +230,20 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still held when the screen closes is stopped, which releases the recorder.
+        if (waveCanvas != null) {
+            try {
+                waveCanvas.Stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            waveCanvas = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -281,6 +297,8 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
         NetWorkTools.voice_list(new NetWorkTools.RespListener() {
             @Override
             public void onResp(boolean success, Object o) {
+                // A failed or empty answer leaves no list, so nothing stale is removed later.
+                swList = null;
                 try {
                     JSONObject dataObj = (JSONObject)o;
                     String list = dataObj.getString("list");
@@ -301,7 +319,9 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
             NetWorkTools.voice_remove(uid, new NetWorkTools.RespListener() {
                 @Override
                 public void onResp(boolean success, Object o) {
-                    swList.remove(0);
+                    if (success) {
+                        swList.remove(0);
+                    }
                 }
             });
         }
@@ -361,6 +381,8 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
             Toast
                     .makeText(ShengWenLoginActivity.this.getThis(), "你操作的文件不存在！", Toast.LENGTH_SHORT)
                     .show();
+            // No fresh recording: an earlier one is not sent in its place.
+            return;
         }
         saveRingtone(newName);
     }
@@ -436,6 +458,12 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showError("录音处理失败");
+                        }
+                    });
                 }
             }
         }.start();
@@ -475,7 +503,7 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
     }
 
     public void testasrtoken(){
-        if(!Utils.isEmpty(overFilename) || new File(overFilename).exists()){
+        if(!Utils.isEmpty(overFilename) && new File(overFilename).exists()){
 
                 filePath = overFilename;
                 fileName = "aicc_swlogin.wav";
@@ -512,6 +540,12 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.e("onFailure: ", String.valueOf(e));
+                                    ((Activity) ShengWenLoginActivity.this.getThis()).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showError("网络连接失败");
+                                        }
+                                    });
                                 }
 
                                 @Override
@@ -590,7 +624,7 @@ public class ShengWenLoginActivity extends BaseActivity implements View.OnClickL
 
                                                                 }
                                                             }catch (Exception e){
-
+                                                                showError("声纹验证失败");
                                                             }
                                                         }
                                                     });

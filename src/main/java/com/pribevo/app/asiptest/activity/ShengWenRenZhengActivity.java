@@ -134,6 +134,7 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
     }
 
     public void initView() {
+        swidth = getResources().getDisplayMetrics().widthPixels;
         rl_back = findViewById(R.id.rl_back);
         tv_title = findViewById(R.id.tv_title);
         rl_voice = findViewById(R.id.rl_voice);
@@ -164,8 +165,8 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
         rl_voice.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Returning true for ACTION_DOWN makes the view deliver the later ACTION_UP. Any
-                // other action returns false.
+                // Returning true for ACTION_DOWN makes the view deliver the later ACTION_UP or
+                // ACTION_CANCEL, both of which end the recording. Any other action returns false.
                 boolean result = false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -185,6 +186,7 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
                         result = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         im_voice.setImageResource(R.mipmap.voice_blue);
                         rl_voice.setBackground(getThis().getResources().getDrawable(R.drawable.boder_voice1));
                         mWaveView.stop();
@@ -317,7 +319,7 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
         File oldPcm = new File(U.DATA_DIRECTORY + mFileName + ".pcm");
 
         // The rename and the PCM delete need both the WAV and the PCM from the last recording.
-        // Otherwise a toast is shown.
+        // Otherwise a toast is shown and nothing is sent.
         if (mFile.exists() && oldPcm.exists()) {
             File newNameFile_wav = new File(U.DATA_DIRECTORY + newName + ".wav");
             mFile.renameTo(newNameFile_wav);
@@ -325,16 +327,15 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
             oldPcm.delete();
         } else {
             Toast.makeText(getThis(), "你操作的文件不存在！", Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // Runs even when the rename was skipped. It then works on whatever aicc_swlogin.wav is
-        // already in U.DATA_DIRECTORY, or fails reading and stops there.
         saveRingtone(newName);
     }
 
     /**
      * Runs on its own thread. It cuts the saved WAV into pieces between cut marks, merges the
-     * pieces back into the same path, and then starts the upload. Any exception is only printed,
+     * pieces back into the same path, and then starts the upload. An exception shows an error,
      * and then no upload happens.
      */
     private void saveRingtone(final String name) {
@@ -422,7 +423,12 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
                 } catch (Exception e) {
 
                     e.printStackTrace();
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showError("录音处理失败");
+                        }
+                    });
                 }
             }
         }.start();
@@ -461,7 +467,7 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
      * matching or registering by session id.
      */
     public void testasrtoken() {
-        if(!Utils.isEmpty(overFilename)||new File(overFilename).exists()){
+        if(!Utils.isEmpty(overFilename)&&new File(overFilename).exists()){
             filePath = overFilename;
             fileName = "aicc_swlogin.wav";//注意名称后缀
             // Network work runs off the UI thread. Only the log line is posted back to it.
@@ -502,6 +508,12 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.e("onFailure: ", String.valueOf(e));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showError("网络连接失败");
+                                    }
+                                });
                             }
 
                             @Override
@@ -763,10 +775,12 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
                         });
                         break;
                 }
-                // Runs for both types right away, before the unbind result arrives. A failed
-                // unbind therefore still shows the unbound panel until the screen is reopened.
-                rl_yirenzheng.setVisibility(View.GONE);
-                rl_weirenzheng.setVisibility(View.VISIBLE);
+                // A change shows the recording panel right away; an unbind waits for its result
+                // above.
+                if (type == 0) {
+                    rl_yirenzheng.setVisibility(View.GONE);
+                    rl_weirenzheng.setVisibility(View.VISIBLE);
+                }
 
             }
         }, new View.OnClickListener() {
@@ -786,6 +800,20 @@ public class ShengWenRenZhengActivity extends BaseActivity implements View.OnCli
      */
     public Context getThis() {
         return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still held when the screen closes is stopped, which releases the recorder.
+        if (waveCanvas != null) {
+            try {
+                waveCanvas.Stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            waveCanvas = null;
+        }
     }
 
     @Override
