@@ -118,6 +118,81 @@ public class CallDetailTest extends StubServerTest {
     }
 
     @Test
+    public void aRecordingIsPreparedOffTheScreenThreadAndLetGoWithTheScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<CallRecordDetailActivity> c = Robolectric.buildActivity(CallRecordDetailActivity.class,
+                new Intent(MyApplication.instance, CallRecordDetailActivity.class).putExtra("CallRecordListBean",
+                        JSON.parseObject(TestEnv.server.find("callrecords", "callid", "c1").toJSONString(), CallRecordListBean.class))).setup();
+        CallRecordDetailActivity d = c.get();
+        d.findViewById(R.id.rl_option2).performClick();
+        d.findViewById(R.id.rl_history_right).performClick();
+        ListView history = d.findViewById(R.id.lv_history);
+        TestEnv.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            String id = ((CallRecordListBean) history.getAdapter().getItem(i)).getId();
+            String url = Constant.BaseUrl + Constant.recordfile + "?id=" + id + "&authorization=" + MyApplication.access_token;
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 500));
+        }
+        java.lang.reflect.Field player = CallRecordDetailActivity.class.getDeclaredField("mediaPlayer");
+        java.lang.reflect.Field timer = CallRecordDetailActivity.class.getDeclaredField("timer");
+        player.setAccessible(true);
+        timer.setAccessible(true);
+        TestEnv.layout(d);
+        history.getChildAt(0).findViewById(R.id.tv_luyin).performClick();
+        // The stream takes 500 ms to get ready; the tap returns at once, with the window still shut.
+        assertEquals(View.GONE, d.findViewById(R.id.rl_media_window).getVisibility());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        TestEnv.waitFor(() -> d.findViewById(R.id.rl_media_window).getVisibility() == View.VISIBLE);
+        d.findViewById(R.id.rl_media_play).performClick();
+        assertTrue(timer.get(d) != null);
+        // Closing the window while it plays stops the seekbar's timer.
+        d.findViewById(R.id.rl_media_close).performClick();
+        assertEquals(null, timer.get(d));
+
+        history.getChildAt(1).findViewById(R.id.tv_luyin).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        TestEnv.waitFor(() -> d.findViewById(R.id.rl_media_window).getVisibility() == View.VISIBLE);
+        MediaPlayer loaded = (MediaPlayer) player.get(d);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(loaded).getState());
+    }
+
+    @Test
+    public void aServiceTypeDialogOpenedAgainStartsFromItsFirstRow() throws Exception {
+        CallRecordDetailActivity d = detail("c1");
+        TestEnv.waitFor(() -> {
+            d.findViewById(R.id.tv_fuwuleixing).performClick();
+            return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
+        });
+        pick(0);
+        pick(0);
+        pick(1);
+        assertEquals("咨询,产品咨询,功能", text(d, R.id.tv_fuwuleixing));
+        d.findViewById(R.id.tv_fuwuleixing).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("咨询", text(d, R.id.tv_fuwuleixing));
+    }
+
+    @Test
+    public void aContactMovedToAnotherProvinceLosesItsOldCity() throws Exception {
+        CallRecordDetailActivity d = detail("c1");
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        TestEnv.waitFor(() -> "编辑联系人".equals(text(d, R.id.tv_contactswindow_option2)));
+        d.findViewById(R.id.tv_edit).performClick();
+        d.findViewById(R.id.tv_contactswindow_option2).performClick();
+        ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class, TestEnv.started(d, ContactEditActivity.class)).setup().get();
+        TestEnv.waitFor(() -> "深圳市".equals(text(edit, R.id.tv_city)));
+        edit.findViewById(R.id.tv_province).performClick();
+        pick(0);
+        assertEquals("北京", text(edit, R.id.tv_province));
+        edit.findViewById(R.id.rl_top_right).performClick();
+        TestEnv.waitFor(edit::isFinishing);
+        JSONObject saved = TestEnv.server.find("contacts", "id", "ct1");
+        assertEquals("p11", saved.getString("province"));
+        assertEquals("", saved.getString("city"));
+    }
+
+    @Test
     public void aSummaryIsSubmittedAndItsRefusals() throws Exception {
         CallRecordDetailActivity d = detail("c1");
         d.findViewById(R.id.tv_submit).performClick();

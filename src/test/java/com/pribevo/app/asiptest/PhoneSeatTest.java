@@ -142,6 +142,24 @@ public class PhoneSeatTest extends StubServerTest {
     }
 
     @Test
+    public void aLoginRetriedAfterARefusedRegistrationRingsOnce() throws Exception {
+        openVoiceTab();
+        home.getCCAGentInfo();
+        TestEnv.waitFor(() -> "1001".equals(com.pribevo.app.asiptest.utils.Constant.fenjihao));
+        com.pribevo.app.asiptest.utils.Constant.freeswitch = "pbx";
+        tab.findViewById(R.id.rl_phone_login).performClick();
+        TestEnv.waitFor(() -> {
+            TestEnv.startServices();
+            return ShadowDialog.getLatestDialog() != null && dialogText().startsWith("分机登陆失败");
+        });
+        com.pribevo.app.asiptest.utils.Constant.freeswitch = "127.0.0.1:5060";
+        phoneLogin();
+        TestEnv.stub("call/incoming", "agent", "u1001", "caller", "13900000002");
+        TestEnv.awaitStarted(home, com.pribevo.app.asiptest.activity.InCallScreenActivity.class);
+        assertEquals(null, TestEnv.started(home, com.pribevo.app.asiptest.activity.InCallScreenActivity.class));
+    }
+
+    @Test
     public void aRingingCallThatEndsUnansweredStopsVibrating() throws Exception {
         openVoiceTab();
         phoneLogin();

@@ -1,6 +1,8 @@
 package com.pribevo.app.asiptest;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.linphone.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +35,13 @@ public class VoiceWorkstationTest extends StubServerTest {
         home.findViewById(R.id.rl_option2).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
         return home.getSupportFragmentManager().findFragmentByTag(YuYinGongZuoTaiFragment.class.getName()).getView();
+    }
+
+    /** Lays the screen out at a phone's height, so a long list shows only some of its rows. */
+    private static void layoutShort(Activity a) {
+        View v = a.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
     }
 
     private static int count(View tab, int list) {
@@ -86,6 +96,66 @@ public class VoiceWorkstationTest extends StubServerTest {
         TestEnv.waitFor(() -> count(tab, R.id.lv_all) == 20);
     }
 
+    /** Adds 25 unanswered calls of agent01, removed again by the returned action. */
+    private static Runnable seedCalls(String prefix) {
+        java.util.List<JSONObject> added = new java.util.ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            added.add(new JSONObject().fluentPut("id", prefix + i).fluentPut("callid", "c" + prefix + i)
+                    .fluentPut("agent", "u1001").fluentPut("calltype", "1").fluentPut("orgcallernumber", "1580000" + (1000 + i))
+                    .fluentPut("orgcalleenumber", "1001").fluentPut("starttime", String.valueOf(2000000L + i))
+                    .fluentPut("answerstatus", "0").fluentPut("province", "河北").fluentPut("city", "石家庄"));
+        }
+        TestEnv.server.list("callrecords").addAll(added);
+        return () -> TestEnv.server.list("callrecords").removeAll(added);
+    }
+
+    @Test
+    public void aNextPageLandsInItsOwnTabWhenAnotherIsChosenMeanwhile() throws Exception {
+        Runnable unseed = seedCalls("y");
+        try {
+            int total = TestEnv.server.findAll("callrecords", "agent", "u1001").size();
+            HomeActivity home = TestEnv.home().get();
+            View tab = voiceTab(home);
+            TestEnv.waitFor(() -> count(tab, R.id.lv_all) == 20);
+            TestEnv.scrollToEnd(tab.findViewById(R.id.lv_all));
+            tab.findViewById(R.id.tv_option2).performClick();
+            // The unanswered tab loads its own first page at the same time.
+            TestEnv.waitFor(() -> count(tab, R.id.lv_all) == Math.min(total, 40) && count(tab, R.id.lv_unanswered) == 20);
+        } finally {
+            unseed.run();
+        }
+    }
+
+    @Test
+    public void aSearchWithoutMatchesShowsNoDataAndItsResetClearsTheDates() throws Exception {
+        HomeActivity home = TestEnv.home().get();
+        View tab = voiceTab(home);
+        TestEnv.waitFor(() -> count(tab, R.id.lv_all) > 0);
+        int all = count(tab, R.id.lv_all);
+        tab.findViewById(R.id.rl_search).performClick();
+        Intent search = shadowOf(home).getNextStartedActivity();
+        CallRecordSearchActivity s = Robolectric.buildActivity(CallRecordSearchActivity.class, search).setup().get();
+        s.findViewById(R.id.tv_starttime).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2020, 0, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((EditText) s.findViewById(R.id.et_word)).setText("无此地");
+        s.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(home).receiveResult(search, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_search_time1).getVisibility());
+        TestEnv.waitFor(() -> count(tab, R.id.lv_all) == 0 && count(tab, R.id.lv_callout) == 0);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_call_all_nodata).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_callout_nodata).getVisibility());
+
+        tab.findViewById(R.id.rl_search).performClick();
+        CallRecordSearchActivity again = Robolectric.buildActivity(CallRecordSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.tv_reset).performClick();
+        TestEnv.waitFor(() -> count(tab, R.id.lv_all) == all);
+        assertEquals(View.GONE, tab.findViewById(R.id.rl_search_time1).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.rl_call_all_nodata).getVisibility());
+    }
+
     @Test
     public void taskTabsListAppointmentsTodayAndAll() throws Exception {
         for (int i = 0; i < 24; i++) {
@@ -100,8 +170,15 @@ public class VoiceWorkstationTest extends StubServerTest {
         assertEquals("电话号码/客户姓名/任务名称", ((TextView) tab.findViewById(R.id.tv_search)).getHint().toString());
         TestEnv.waitFor(() -> count(tab, R.id.lv_calltask_yuyue) == 20);
         ListView yuyue = tab.findViewById(R.id.lv_calltask_yuyue);
-        TestEnv.scrollToEnd(yuyue);
+        // The next page is appended without the list jumping back to its top.
+        yuyue.setSelection(19);
+        layoutShort(home);
+        int first = yuyue.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        shadowOf(yuyue).getOnScrollListener().onScrollStateChanged(yuyue, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestEnv.waitFor(() -> yuyue.getAdapter().getCount() == 25);
+        layoutShort(home);
+        assertTrue(yuyue.getFirstVisiblePosition() >= first);
         tab.findViewById(R.id.tv_calltask_option2).performClick();
         TestEnv.waitFor(() -> count(tab, R.id.lv_calltask_today) == 1);
         tab.findViewById(R.id.tv_calltask_option3).performClick();

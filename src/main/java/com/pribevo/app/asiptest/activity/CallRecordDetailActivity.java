@@ -172,6 +172,20 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still loaded or playing is released with the screen, and its timer stops.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     public void initView() {
         // An extra of "yuyue" marks entry from an appointment. It changes which task fields are
         // copied into NowCallInfo before dialling.
@@ -1119,6 +1133,7 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
                     mediaPlayer.start();
                     im_media_play.setImageResource(R.mipmap.pause);
                     if (timer != null) {
+                        timer.cancel();
                         timer = null;
                     }
                     // Ticks every 1000 ms from the moment playback starts and moves the seekbar to
@@ -1164,8 +1179,12 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
             }
         } else if (id == R.id.rl_media_close) {
             try {
-                // Closing releases the player and resets the window. A new recording must be
-                // picked from the list to play again.
+                // Closing releases the player, stops the seekbar timer and resets the window. A
+                // new recording must be picked from the list to play again.
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
@@ -1322,9 +1341,15 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
      */
     public void showSingleAlertDialog(int type) {
         // The dialog opens with row 0 preselected. A confirm without touching the list therefore
-        // means row 0, which the -1 checks below map to.
+        // means row 0, which the -1 checks below map to, so a row picked in an earlier dialog
+        // is forgotten here. Child dialogs (type 2) are opened with the index already at 0.
         try {
             final int theType = type;
+            if (theType == 0) {
+                checkIndextagsSummary = -1;
+            } else if (theType == 1) {
+                checkIndexreservtype = -1;
+            }
             int length = 0;
             if (theType == 0) {
                 length = categoryBeanList.size();
@@ -1604,14 +1629,32 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(url);
-                // prepare() is synchronous, so this tap waits on the UI thread until the stream is
-                // ready or fails.
-                mediaPlayer.prepare();
-
-                // The duration in milliseconds becomes the seekbar max, which makes progress equal
-                // to the playback position.
-                mediaLength = mediaPlayer.getDuration();
-                seekbar.setMax(mediaLength);
+                // The stream is prepared in the background; the window opens once it is ready, and
+                // a stream that fails shows the same error as a bad address.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        // The duration in milliseconds becomes the seekbar max, which makes
+                        // progress equal to the playback position.
+                        mediaLength = mp.getDuration();
+                        seekbar.setMax(mediaLength);
+                        rl_media_window.setVisibility(View.VISIBLE);
+                        if (mTipAlertDialog != null) {
+                            mTipAlertDialog.dismiss();
+                        }
+                    }
+                });
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        DialogUtil.showWindow(CallRecordDetailActivity.this, "录音文件异常", null);
+                        if (mTipAlertDialog != null) {
+                            mTipAlertDialog.dismiss();
+                        }
+                        return true;
+                    }
+                });
+                mediaPlayer.prepareAsync();
                 // When playback ends the player stays prepared, so the play button starts it again
                 // from the beginning.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1629,10 +1672,6 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-                rl_media_window.setVisibility(View.VISIBLE);
-                if (mTipAlertDialog != null) {
-                    mTipAlertDialog.dismiss();
-                }
             } catch (Exception e) {
                 DialogUtil.showWindow(CallRecordDetailActivity.this, "录音文件异常", null);
                 Log.i(TAG, "【测试播放】出现异常 " + e.getMessage());

@@ -162,6 +162,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
                 // The creation time is read as epoch milliseconds and shown in the device's local
                 // time zone.
                 getdateStr=sdf.format(Long.valueOf(bean.getCreatetime()));
+                getdateLong=bean.getCreatetime();
                 tv_getdate.setText(getdateStr);
 
                 //生日
@@ -285,7 +286,8 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
             }
 
             bean.setName(name);
-            // getdateLong is assigned only in onDateSet. The request itself carries getdateStr.
+            // getdateLong is the loaded date or the one picked in onDateSet. The request itself
+            // carries getdateStr.
             bean.setCreatetime(getdateLong);
             bean.setGender(gender);
             bean.setMobileno(et_mobileno.getText().toString());
@@ -467,6 +469,8 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
         // With nothing chosen yet, the first row is preselected.
         int checkIndex=0;
         int size=0;
+        // A kind tapped and then cancelled leaves the confirmed kind's index in place.
+        final int kindBefore=checkIndexKind;
         try {
             if(type==0){
                 if(checkIndexKind!=-1){
@@ -540,11 +544,12 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
                             provinceId=provinceList.get(checkIndexProvince).getId();
                             tv_province.setText(provinceList.get(checkIndexProvince).getName());
                             // Choosing a province reloads the cities for that province and clears
-                            // the city selection index, so the old city index is not applied to
-                            // the new list.
+                            // the city and its selection index, so the old city is not applied to
+                            // the new province.
                             area(provinceId);
                             tv_city.setText("请选择");
                             checkIndexCity=-1;
+                            cityId="";
 
                         }else if(type==2 ){
                             if(checkIndexCity==-1){
@@ -564,6 +569,9 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if(type==0){
+                        checkIndexKind=kindBefore;
+                    }
                     alertDialog2.dismiss();
                 }
             });

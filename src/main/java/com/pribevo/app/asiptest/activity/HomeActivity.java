@@ -682,6 +682,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         MyLogUtil.showLog("服务启动完毕 onServiceReady !!!");
         MyLogUtil.showLog("【登录分机】【分机号】="+ Constant.fenjihao+" 【freeswitch】="+Constant.freeswitch);
 
+        // A login repeated on the same core, as after a failed registration, keeps one listener.
+        ATestLinphoneService.getCore().removeListener(mCoreListener);
         ATestLinphoneService.getCore().addListener(mCoreListener);
         mAccountCreator = ATestLinphoneService.getCore().createAccountCreator(null);
 

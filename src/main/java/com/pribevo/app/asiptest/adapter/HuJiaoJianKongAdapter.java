@@ -79,8 +79,8 @@ public class HuJiaoJianKongAdapter extends BaseAdapter {
         }
 
         /**
-         * Any exception is swallowed, for example a null status or state. The row then keeps
-         * whatever the earlier fields and the previous binding set.
+         * Any exception is swallowed, for example a null status or state. The status label was
+         * cleared before, so it shows nothing rather than the previous binding's status.
          */
         public void bindSatkeData(int i) {
             try {
@@ -92,7 +92,9 @@ public class HuJiaoJianKongAdapter extends BaseAdapter {
                 tv_huchuliang.setText("呼出量"+bean.outboundCall);
                 // Order matters. status "3" wins first, then the state values 3, 2 and 1, then the
                 // other status codes. So status "4" with state "2" shows 通话. A combination
-                // matching no branch leaves the label and colour from the previously bound row.
+                // matching no branch shows an empty label.
+                tv_status.setText("");
+                tv_status.setBackgroundColor(Color.TRANSPARENT);
                 if(bean.status.equals("3")){
                     tv_status.setBackgroundColor(Color.parseColor("#4DC972"));
                     tv_status.setText("在线");

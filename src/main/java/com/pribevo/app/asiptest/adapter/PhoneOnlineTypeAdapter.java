@@ -101,6 +101,8 @@ public class PhoneOnlineTypeAdapter extends BaseAdapter {
                     im_phone_online_type.setBackground(context.getResources().getDrawable(R.mipmap.phonetraining));
                 } else if (bean.getCode().equals("yuce") || bean.getCode().equals("14")) {//预测
                     im_phone_online_type.setBackground(context.getResources().getDrawable(R.mipmap.phoneyuce));
+                } else {
+                    im_phone_online_type.setBackground(null);
                 }
                 if(clickListener!=null){
                     rl_phone_online_type.setTag(R.id.rl_phone_online_type,bean);

@@ -76,7 +76,11 @@ public class SummaryListAdapter extends BaseAdapter {
 			try {
 				NewSummeryBean bean = list.get(position);
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String dBeginTime=sdf.format(Long.valueOf(bean.getCreatetime()));
+				String dBeginTime="";
+				try {
+					dBeginTime=sdf.format(Long.valueOf(bean.getCreatetime()));
+				} catch (Exception e) {
+				}
 				tv_time.setText(dBeginTime);
 				rl_all.setTag("rl_all");
 				rl_all.setTag(R.id.rl_all, bean);

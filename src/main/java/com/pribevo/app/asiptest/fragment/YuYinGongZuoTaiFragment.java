@@ -530,8 +530,8 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
      */
     public void refreshALL(){
         // Reloads page 1 of all four call-record lists at once, whatever tab is shown, with the
-        // current keyword and dates. It runs after the filters change and resets nowPage1 to
-        // nowPage4.
+        // current keyword and dates, and shows each list's no-data panel when it comes back
+        // empty. It runs after the filters change and resets nowPage1 to nowPage4.
         CallRecordListReq req = new CallRecordListReq();
         // Left null for the all-calls list; the other three requests set "0" or "1".
         req.answerStatus = null;
@@ -568,6 +568,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                             tempList = new ArrayList<CallRecordListBean>();
                         }
                         list1 = tempList;
+                        rl_call_all_nodata.setVisibility(list1.size() != 0 ? View.GONE : View.VISIBLE);
                         adapter1 = new CallRecordAdapter(getActivity(), list1, width);
                         lv_all.setAdapter(adapter1);
                     }catch (Exception e){
@@ -609,6 +610,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                             tempList = new ArrayList<CallRecordListBean>();
                         }
                         list2 = tempList;
+                        rl_unanswered_nodata.setVisibility(list2.size() != 0 ? View.GONE : View.VISIBLE);
                         adapter2 = new CallRecordAdapter(getActivity(), list2, width);
                         // Tagged "未接" as in refresh(), so the unanswered list is built the same
                         // way on both paths.
@@ -654,6 +656,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                             tempList = new ArrayList<CallRecordListBean>();
                         }
                         list3 = tempList;
+                        rl_connect_nodata.setVisibility(list3.size() != 0 ? View.GONE : View.VISIBLE);
                         adapter3 = new CallRecordAdapter(getActivity(), list3, width);
                         lv_connect.setAdapter(adapter3);
                     }catch (Exception e){
@@ -696,6 +699,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                             tempList = new ArrayList<CallRecordListBean>();
                         }
                         list4 = tempList;
+                        rl_callout_nodata.setVisibility(list4.size() != 0 ? View.GONE : View.VISIBLE);
                         adapter4 = new CallRecordAdapter(getActivity(), list4, width);
                         lv_callout.setAdapter(adapter4);
                     }catch (Exception e){
@@ -741,7 +745,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                             }
                         if(loadType == loadmore){
                             tasklist1.addAll(tempList);
-                            taskAdapter1.notifyDataSetInvalidated();
+                            taskAdapter1.notifyDataSetChanged();
                         }else{
                             tasklist1 = tempList;
                             if(tasklist1 != null && tasklist1.size() != 0){
@@ -831,10 +835,10 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                         if(loadType == loadmore){
                             if(taskListNum == 1){
                                 tasklist2.addAll(tempList);
-                                taskAdapter2.notifyDataSetInvalidated();
+                                taskAdapter2.notifyDataSetChanged();
                             }else if(taskListNum == 2){
                                 tasklist3.addAll(tempList);
-                                taskAdapter3.notifyDataSetInvalidated();
+                                taskAdapter3.notifyDataSetChanged();
                             }
                         }else{
                             if(taskListNum == 1){
@@ -953,6 +957,8 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
             req.end = mEndTime;
         }
 
+        // The reply goes to the tab it was asked for, even if another tab is shown by then.
+        final int listNum = showListNum;
         NetWorkTools.callrecordlist(req, new NetWorkTools.RespListener() {
             @Override
             public void onResp(boolean success, Object o) {
@@ -960,7 +966,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                     if(success){
                         CallRecordListReap resp = (CallRecordListReap) o;
                         List<CallRecordListBean> tempList = resp.getData();
-                        if(showListNum == 0){
+                        if(listNum == 0){
                             totalSize1 = resp.getTotal();
                             // The server may send no data array. An empty list keeps the no-data
                             // view and later addAll calls working.
@@ -980,7 +986,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                                 adapter1 = new CallRecordAdapter(getActivity(), list1, width);
                                 lv_all.setAdapter(adapter1);
                             }
-                        }else if(showListNum == 1){
+                        }else if(listNum == 1){
                             totalSize2 = resp.getTotal();
                             if(tempList == null){
                                 tempList = new ArrayList<CallRecordListBean>();
@@ -999,7 +1005,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                                 adapter2.setTagStr("未接");
                                 lv_unanswered.setAdapter(adapter2);
                             }
-                        }else if(showListNum == 2){
+                        }else if(listNum == 2){
                             totalSize3 = resp.getTotal();
                             if(tempList == null){
                                 tempList = new ArrayList<CallRecordListBean>();
@@ -1017,7 +1023,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
                                 adapter3 = new CallRecordAdapter(getActivity(), list3, width);
                                 lv_connect.setAdapter(adapter3);
                             }
-                        }else if(showListNum == 3){
+                        }else if(listNum == 3){
                             totalSize4 = resp.getTotal();
                             if(tempList == null){
                                 tempList = new ArrayList<CallRecordListBean>();
@@ -1067,7 +1073,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
         try {
             if(list1 != null && list1.size() > 0){
                 for (int i=0; i<list1.size(); i++){
-                    if (getPhone(list1.get(i)).equals(phone)){
+                    if (phone.equals(getPhone(list1.get(i)))){
                         list1.get(i).setContactname(name);
                     }
                 }
@@ -1076,7 +1082,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
 
             if(list2 != null && list2.size() > 0){
                 for (int i=0; i<list2.size(); i++){
-                    if (getPhone(list2.get(i)).equals(phone)){
+                    if (phone.equals(getPhone(list2.get(i)))){
                         list2.get(i).setContactname(name);
                     }
                 }
@@ -1085,8 +1091,8 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
 
             if(list3 != null && list3.size() > 0){
                 for (int i=0; i<list3.size(); i++){
-                    if (getPhone(list3.get(i)).equals(phone)){
-                        list3.get(i).setConstantName(name);
+                    if (phone.equals(getPhone(list3.get(i)))){
+                        list3.get(i).setContactname(name);
                     }
                 }
                 adapter3.notifyDataSetChanged();
@@ -1094,7 +1100,7 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
 
             if(list4 != null && list4.size() > 0){
                 for (int i=0; i<list4.size(); i++){
-                    if (getPhone(list4.get(i)).equals(phone)){
+                    if (phone.equals(getPhone(list4.get(i)))){
                         list4.get(i).setContactname(name);
                     }
                 }
@@ -1272,13 +1278,15 @@ public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Clears the keyword and the date texts, then reloads every task and call-record list.
+     * Clears the keyword and the dates, then reloads every task and call-record list.
      */
     public void searchReset(){
         try {
             mAppSearchInfo = "";
             timeStr = "";
             timeStr2 = "";
+            mStartTime = "";
+            mEndTime = "";
             tv_search.setText(mAppSearchInfo);
 
             if(Utils.isEmpty(mStartTime) && Utils.isEmpty(mEndTime)) {
