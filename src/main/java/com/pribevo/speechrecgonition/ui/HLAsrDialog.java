@@ -222,6 +222,8 @@ public class HLAsrDialog {
 
         @Override
         public void onError(SpeechError speechError) {
+            mTimer.stop();
+            setTipVisibility(true);
             mSpeech.stopRecognizingAnim();
             // Code 10118 gets its own tip text; all other codes share a retry tip.
             if (speechError.getErrorCode() == 10118) {

@@ -54,7 +54,10 @@ class VolumeImageView extends ImageView {
     //----------------------------绘制---------------------------------------------------
     @Override
     protected void onDraw(Canvas canvas) {
-        // Replaces ImageView drawing entirely.
+        // Replaces ImageView drawing entirely. A view of no size has no dots to draw.
+        if (mBgBitmap == null) {
+            return;
+        }
         canvas.drawBitmap(mBgBitmap, 0, 0, mPaint);
         drawMask(canvas, mPaint);
     }
@@ -65,7 +68,7 @@ class VolumeImageView extends ImageView {
         mHeight = h;
         mWidth = w;
         // Rebuilt on each size change; the normal color is read only here.
-        mBgBitmap = getBackgroundBitmap();
+        mBgBitmap = w > 0 && h > 0 ? getBackgroundBitmap() : null;
     }
 
     //----------------------------------构造器----------------------------------------------

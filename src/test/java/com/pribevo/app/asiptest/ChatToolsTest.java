@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.pribevo.app.asiptest.activity.KeHuXinXiActivity;
 import com.pribevo.app.asiptest.activity.OnlineHelpChatActivity;
 import com.pribevo.app.asiptest.activity.PicActivity;
 import com.pribevo.app.asiptest.activity.ZhiShiKuActivity;
+import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.bean.MessageBean;
 import com.pribevo.app.asiptest.bean.resp.AgentuserResp;
 
@@ -44,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,12 +142,82 @@ public class ChatToolsTest extends StubServerTest {
         assertEquals("请问有什么可以帮您？", last().getMessage());
     }
 
+    /** Media markup runs without script or storage, and its page gets no location. */
+    private static void assertLocked(WebView web) {
+        assertFalse(web.getSettings().getJavaScriptEnabled());
+        assertFalse(web.getSettings().getDomStorageEnabled());
+        boolean[] allowed = {true};
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1", (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
+    }
+
+    @Test
+    public void aVisitorsMediaLineIsShownWithoutScript() throws Exception {
+        int before = lines();
+        TestEnv.stub("im/say", "id", "au1", "message", "<img src=\"media/a.png\"><script>alert(1)</script>");
+        TestEnv.waitFor(() -> lines() == before + 1);
+        WebView web = lastRow().findViewById(R.id.webview);
+        assertLocked(web);
+        // A followed link is loaded once, by the client itself.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TestEnv.server.baseUrl + "media/b.png"));
+    }
+
+    @Test
+    public void aQuickReplyPageThatFailedIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            TestEnv.server.list("quickReplies").add(new JSONObject().fluentPut("id", "qp" + i).fluentPut("cate", "q2").fluentPut("content", "结束语" + i));
+        }
+        chat.findViewById(R.id.rl_changyongyu).performClick();
+        ChangYongYuActivity replies = open(ChangYongYuActivity.class);
+        ListView lv = replies.findViewById(R.id.listview);
+        TestEnv.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        replies.findViewById(R.id.tv_option2).performClick();
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        types.getListView().performItemClick(null, 1, 1);
+        types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> lv.getAdapter().getCount() == 20);
+
+        // The next page fails once (the session is refused), then is fetched when the list is
+        // scrolled to its end again.
+        String token = MyApplication.access_token;
+        MyApplication.access_token = "expired";
+        TestEnv.scrollToEnd(lv);
+        MyApplication.access_token = token;
+        TestEnv.waitFor(() -> {
+            TestEnv.scrollToEnd(lv);
+            return lv.getAdapter().getCount() == 25;
+        });
+    }
+
+    @Test
+    public void aTypeWithoutCategoriesShowsNoReplies() throws Exception {
+        TestEnv.login("agent02", "654321");
+        ChangYongYuActivity replies = Robolectric.buildActivity(ChangYongYuActivity.class).setup().get();
+        ListView lv = replies.findViewById(R.id.listview);
+        TestEnv.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        replies.findViewById(R.id.tv_option1).performClick();
+        AlertDialog kinds = (AlertDialog) ShadowDialog.getLatestDialog();
+        kinds.getListView().performItemClick(null, 1, 1);
+        kinds.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView category = replies.findViewById(R.id.tv_option2);
+        TestEnv.waitFor(() -> "请选择".equals(category.getText().toString()));
+        Object cleared = lv.getAdapter();
+        replies.findViewById(R.id.rl_sousuo).performClick();
+        TestEnv.waitFor(() -> lv.getAdapter() != cleared);
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+
     @Test
     public void aKnowledgeAnswerIsSent() throws Exception {
         chat.findViewById(R.id.ll_zhishiku).performClick();
         ZhiShiKuActivity knowledge = open(ZhiShiKuActivity.class);
         ListView lv = knowledge.findViewById(R.id.listview);
         TestEnv.waitFor(() -> lv.getAdapter().getCount() == 3);
+        // A row showing a plain answer, reused for the video answer, shows only the video.
+        View row = lv.getAdapter().getView(0, null, lv);
+        row = lv.getAdapter().getView(2, row, lv);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv2)).getText().toString());
+        assertLocked(row.findViewById(R.id.webview));
         ((EditText) knowledge.findViewById(R.id.et_sousuo)).setText("发票");
         knowledge.findViewById(R.id.rl_sousuo).performClick();
         TestEnv.waitFor(() -> lv.getAdapter().getCount() == 1);

@@ -12,10 +12,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.asiptest.activity.DuiLieZhongActivity;
 import com.pribevo.app.asiptest.activity.HomeActivity;
 import com.pribevo.app.asiptest.activity.OnlineHelpChatActivity;
+import com.pribevo.app.asiptest.adapter.ConversationAdapter;
+import com.pribevo.app.asiptest.adapter.HistoryConversationAdapter;
 import com.pribevo.app.asiptest.application.MyApplication;
 import com.pribevo.app.asiptest.bean.resp.AgentuserResp;
 import com.pribevo.app.asiptest.fragment.ImZuoXiFragment;
@@ -142,6 +145,60 @@ public class ImSeatTest extends StubServerTest {
         assertEquals("end", TestEnv.server.find("agentusers", "id", "au1").getString("status"));
         assertEquals("当前会话(" + im.getDataList().size() + ")", ((TextView) im.getView().findViewById(R.id.tv_huihua)).getText().toString());
         TestEnv.waitFor(() -> ((ListView) im.getView().findViewById(R.id.lv_history)).getAdapter().getCount() == history + 1);
+    }
+
+    @Test
+    public void olderHistoryStillLoadsAfterTheAgentWrites() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            TestEnv.server.list("chatmessages").add(new JSONObject().fluentPut("id", "w" + i).fluentPut("agentuser", "au2")
+                    .fluentPut("userid", "v2").fluentPut("touser", "u1001").fluentPut("username", "访客B")
+                    .fluentPut("message", "早先" + i).fluentPut("updatetime", String.valueOf(1000 + i)));
+        }
+        AgentuserResp bean = JSON.parseObject(TestEnv.server.find("agentusers", "id", "au2").toJSONString(), AgentuserResp.class);
+        bean.setNewId("au2");
+        OnlineHelpChatActivity chat = chat(bean);
+        TestEnv.waitFor(() -> messages(chat) == 20);
+        int stored = TestEnv.server.findAll("chatmessages", "agentuser", "au2").size();
+        ((EditText) chat.findViewById(R.id.online_chat_input)).setText("稍等");
+        chat.findViewById(R.id.online_chat_send_btn).performClick();
+        TestEnv.waitFor(() -> TestEnv.server.findAll("chatmessages", "agentuser", "au2").size() == stored + 1);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(chat.findViewById(R.id.srl))).onRefresh();
+        ListView lv = chat.findViewById(R.id.lv_msg);
+        TestEnv.waitFor(() -> messages(chat) > 21);
+        assertEquals("早先0", ((com.pribevo.app.asiptest.bean.MessageBean) lv.getAdapter().getItem(0)).getMessage());
+        assertEquals("稍等", ((com.pribevo.app.asiptest.bean.MessageBean) lv.getAdapter().getItem(messages(chat) - 1)).getMessage());
+    }
+
+    @Test
+    public void aChatWhoseHistoryFailsStillShowsNewLines() throws Exception {
+        ready();
+        JSONObject visitor = TestEnv.stub("im/arrive", "username", "访客K");
+        TestEnv.waitFor(() -> row("访客K") != null);
+        String token = MyApplication.access_token;
+        MyApplication.access_token = "expired";
+        OnlineHelpChatActivity chat = chat(row("访客K"));
+        MyApplication.access_token = token;
+        TestEnv.waitFor(() -> messages(chat) == 0);
+        assertEquals("消息记录加载失败", ShadowToast.getTextOfLatestToast());
+        TestEnv.stub("im/say", "id", visitor.getString("id"), "message", "有人吗");
+        TestEnv.waitFor(() -> messages(chat) == 1);
+    }
+
+    @Test
+    public void aSwipedRowStaysOpenAfterTheListReusedIt() throws Exception {
+        java.util.List<AgentuserResp> rows = new java.util.ArrayList<>();
+        for (String id : new String[]{null, "s1", "s2"}) {
+            AgentuserResp a = new AgentuserResp();
+            a.setNewId(id);
+            a.setUsername("访客" + id);
+            rows.add(a);
+        }
+        ListView parent = new ListView(home);
+        assertTrue(TestEnv.swipeReusedRow(new ConversationAdapter(home, rows, null, 480), parent, R.id.scrollview) > 0);
+        rows.get(0).setNewId("s0");
+        assertTrue(TestEnv.swipeReusedRow(new HistoryConversationAdapter(home, rows, null, 480), parent, R.id.scrollview) > 0);
     }
 
     @Test

@@ -22,7 +22,12 @@ import com.pribevo.app.asiptest.activity.MessageDetailActivity;
 import com.pribevo.app.asiptest.activity.ShengWenRenZhengActivity;
 import com.pribevo.app.asiptest.activity.VersionInfoActivity;
 import com.pribevo.app.asiptest.activity.WorkOrderActivity;
+import com.pribevo.app.asiptest.adapter.HuJiaoJianKongAdapter;
+import com.pribevo.app.asiptest.adapter.MessageAdapter;
 import com.pribevo.app.asiptest.adapter.VersionListAdapter;
+import com.pribevo.app.asiptest.bean.MsgBean;
+import com.pribevo.app.asiptest.bean.PicBean;
+import com.pribevo.app.asiptest.bean.ZuoXiStatusBean;
 import com.pribevo.app.asiptest.bean.resp.GetVersionResp;
 import com.pribevo.app.asiptest.fragment.JianKongFragment;
 import com.pribevo.app.asiptest.fragment.WoDeFragment;
@@ -47,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The mine and monitoring tabs, call statistics, system messages, version notes and the work order. */
@@ -111,6 +117,27 @@ public class MineAndStatsTest extends StubServerTest {
 
         monitor.findViewById(R.id.rl_tongji).performClick();
         assertNotNull(TestEnv.started(home, HuJiaoTongJiActivity.class));
+    }
+
+    @Test
+    public void aMonitorRowShowsOnlyItsOwnAgentsStatus() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String[][] agents = {{"2", "0"}, {"5", "0"}, {null, null}};
+        java.util.List<ZuoXiStatusBean> list = new java.util.ArrayList<>();
+        for (String[] a : agents) {
+            ZuoXiStatusBean b = new ZuoXiStatusBean();
+            b.agent = "坐席";
+            b.status = a[0];
+            b.state = a[1];
+            list.add(b);
+        }
+        HuJiaoJianKongAdapter adapter = new HuJiaoJianKongAdapter(host, list, null);
+        ListView parent = new ListView(host);
+        View row = adapter.getView(0, null, parent);
+        assertEquals("离线", text(row, R.id.tv_status));
+        assertEquals("", text(adapter.getView(1, row, parent), R.id.tv_status));
+        row = adapter.getView(0, row, parent);
+        assertEquals("", text(adapter.getView(2, row, parent), R.id.tv_status));
     }
 
     @Test
@@ -184,6 +211,35 @@ public class MineAndStatsTest extends StubServerTest {
     }
 
     @Test
+    public void aMessageRowIsBoundWholeAndStaysOpenWhenReused() throws Exception {
+        TestEnv.login("agent01", "123456");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        java.util.List<MsgBean> list = new java.util.ArrayList<>();
+        for (String id : new String[]{"n1", "n2"}) {
+            MsgBean b = new MsgBean();
+            b.setId(id);
+            b.setTitle("通知" + id);
+            b.setIsRead("1");
+            b.setSender("system");
+            list.add(b);
+        }
+        MessageAdapter adapter = new MessageAdapter(messages, list, messages, 480);
+        ListView parent = new ListView(messages);
+        assertTrue(TestEnv.swipeReusedRow(adapter, parent, R.id.scrollView) > 0);
+
+        // A message without a read flag or sender is shown read, and opens.
+        MsgBean bare = new MsgBean();
+        bare.setId("n3");
+        bare.setTitle("无发送人");
+        list.add(bare);
+        View row = adapter.getView(2, null, parent);
+        assertEquals("已读", text(row, R.id.tv_msg_status));
+        row.findViewById(R.id.rl_all).performClick();
+        Intent detail = TestEnv.started(messages, MessageDetailActivity.class);
+        assertEquals("无发送人", ((MsgBean) detail.getSerializableExtra("MsgBean")).getTitle());
+    }
+
+    @Test
     public void aVersionRowShowsItsNotes() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GetVersionResp version = JSON.parseObject("{\"version\":\"2.1\",\"description\":\"修复通话记录排序\",\"createDate\":\"0\"}", GetVersionResp.class);
@@ -252,5 +308,26 @@ public class MineAndStatsTest extends StubServerTest {
         ((EditText) order.findViewById(R.id.et_lianxiren_phone)).setText("13900000002");
         order.findViewById(R.id.rl_reset).performClick();
         assertEquals("", text(order, R.id.et_lianxiren_phone));
+    }
+
+    @Test
+    public void galleryPicturesAreDecodedSmallAndAProviderWithoutPathsIsBorne() throws Exception {
+        TestEnv.login("agent01", "123456");
+        WorkOrderActivity order = Robolectric.buildActivity(WorkOrderActivity.class).setup().get();
+        File png = new File(Environment.getExternalStorageDirectory(), "big.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        GridView grid = order.findViewById(R.id.myGridView);
+        Field sheet = WorkOrderActivity.class.getDeclaredField("mView");
+        sheet.setAccessible(true);
+        Uri[] picks = {Uri.fromFile(png), Uri.parse("content://pictures.example/1")};
+        for (int i = 0; i < picks.length; i++) {
+            TestEnv.layout(order);
+            grid.getChildAt(i).findViewById(R.id.rl_pic_all).performClick();
+            ((View) sheet.get(order)).findViewById(R.id.photo).performClick();
+            Intent gallery = shadowOf(order).getNextStartedActivity();
+            shadowOf(order).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picks[i]));
+        }
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(200, ((PicBean) grid.getAdapter().getItem(0)).getBitmap().getWidth());
     }
 }

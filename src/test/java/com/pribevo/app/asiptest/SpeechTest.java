@@ -97,6 +97,20 @@ public class SpeechTest {
     }
 
     @Test
+    public void aVolumeMeterCollapsedByItsParentKeepsDrawing() throws Exception {
+        Press2SpeakView view = new Press2SpeakView(activity);
+        view.setAsrListener(listener);
+        Audio.play(Audio.keyed("1", 0));
+        touch(view, MotionEvent.ACTION_DOWN);
+        View meter = ShadowDialog.getLatestDialog().findViewById(R.id.asr_volume_left);
+        meter.layout(0, 0, 60, 20);
+        meter.layout(0, 0, 0, 20);
+        meter.draw(new android.graphics.Canvas());
+        touch(view, MotionEvent.ACTION_UP);
+        TestEnv.waitFor(() -> result != null || error != 0);
+    }
+
+    @Test
     public void panelRecognisesALongPress() throws Exception {
         HLAsrPanel panel = new HLAsrPanel(activity);
         panel.showPanel(listener);

@@ -56,7 +56,7 @@ public class ChangYongYuActivity extends BaseActivity implements View.OnClickLis
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Load-more fires only when scrolling stops with the last row visible, and only while
             // fewer rows are held than the server's last reported total.
-            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore) {
                 //加载更多功能的代码
                 if (list == null || list.size() < totalElement) {
                     quickreply(loadmore);
@@ -76,6 +76,10 @@ public class ChangYongYuActivity extends BaseActivity implements View.OnClickLis
      * Index of the last page requested.
      */
     int nowPage = 0;
+    /**
+     * True while a load-more request is out, so the next page is asked for only once.
+     */
+    boolean loadingMore;
     int totalElement;//总数量
     /**
      * Mode codes that quickreply compares its argument against.
@@ -167,13 +171,14 @@ public class ChangYongYuActivity extends BaseActivity implements View.OnClickLis
                             quickTypeBeans = new ArrayList<>();
                         }
                         // The first category becomes the current one and the list reloads. With no
-                        // categories, cate keeps its previous value and the list is not reloaded.
+                        // categories, cate is cleared and the list is not reloaded.
                         if(quickTypeBeans.size()>0){
                             tv_option2.setText(quickTypeBeans.get(0).getName());
                             cate = quickTypeBeans.get(0).getId();
                             quickreply(refresh);
                         }else {
                             tv_option2.setText("请选择");
+                            cate = null;
                         }
 
                     } catch (Exception e) {
@@ -189,18 +194,31 @@ public class ChangYongYuActivity extends BaseActivity implements View.OnClickLis
         QuickReplyReq req = new QuickReplyReq();
         req.cate = cate;
         // Pages are zero-based. A refresh resets to page 0, and each load-more asks for the next
-        // one. With ps "20", two load-mores after a refresh send p=2, which is rows 40–59.
+        // one. With ps "20", two load-mores after a refresh send p=2, which is rows 40–59. A
+        // load-more that fails steps back, so the same page is asked for again.
         if (type == loadmore) {
             nowPage = nowPage + 1;
+            loadingMore = true;
         } else {
             nowPage = 0;
         }
+        final int page = nowPage;
         req.p = "" + nowPage;
         req.ps = "20";
         req.q = nowWord;
         NetWorkTools.quickreply(req, new NetWorkTools.RespListener() {
             @Override
             public void onResp(boolean success, Object o) {
+                if (type == loadmore) {
+                    loadingMore = false;
+                    // A refresh, search or category change sent since then reset the page.
+                    if (nowPage != page) {
+                        return;
+                    }
+                    if (!success) {
+                        nowPage = page - 1;
+                    }
+                }
                 if (success) {
                     try {
                         QuickReplyResp resp = JSON.parseObject((String) o, QuickReplyResp.class);
@@ -227,6 +245,9 @@ public class ChangYongYuActivity extends BaseActivity implements View.OnClickLis
                     } catch (Exception e) {
                         String err = e.getMessage();
                         Log.i("tag", "【测试】查询快捷回复 出现异常" + err);
+                        if (type == loadmore) {
+                            nowPage = page - 1;
+                        }
                     }
                 }
             }

@@ -222,9 +222,19 @@ public class OnlineHelpChatActivity extends BaseActivity implements TextView.OnE
                             }
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
-
+                    // A failed first page still installs an empty list, so live and sent
+                    // messages are shown.
+                    if (msgList == null) {
+                        Utils.showToast(OnlineHelpChatActivity.this, "消息记录加载失败");
+                        msgList = new ArrayList<>();
+                        myChatAdapter = new MyChatAdapter(OnlineHelpChatActivity.this, msgList, OnlineHelpChatActivity.this);
+                        myChatAdapter.setAgentuserid(touser);
+                        myChatAdapter.setUserid(touser);
+                        myChatAdapter.setAgentserviceid(agentserviceid);
+                        lv_msg.setAdapter(myChatAdapter);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -511,9 +521,9 @@ public class OnlineHelpChatActivity extends BaseActivity implements TextView.OnE
                 // Selecting one past the last index scrolls to the bottom.
                 lv_msg.setSelection(msgList.size());
                 totalElements++;
-                // Keeps nowPage in line with the local count. With pageSize 20 on page 1, the 21st
-                // message moves nowPage to 2.
-                if (msgList.size() > pageSize * nowPage) {
+                // Keeps nowPage, the last page held, in line with the local count. With pageSize
+                // 20 on page 1, the 40th message moves nowPage to 2.
+                if (msgList.size() >= pageSize * (nowPage + 1)) {
                     nowPage++;
                 }
             }
@@ -539,7 +549,7 @@ public class OnlineHelpChatActivity extends BaseActivity implements TextView.OnE
                 myChatAdapter.notifyDataSetChanged();
                 lv_msg.setSelection(msgList.size());
                 totalElements++;
-                if (msgList.size() > pageSize * nowPage) {
+                if (msgList.size() >= pageSize * (nowPage + 1)) {
                     nowPage++;
                 }
             }
@@ -707,8 +717,8 @@ public class OnlineHelpChatActivity extends BaseActivity implements TextView.OnE
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             String s = mInput.getText().toString();
             if (!"".equals(s)) {
+                // sendTextMessage clears the input once the message is sent.
                 sendTextMessage(mInput.getText().toString());
-                mInput.setText("");
             }
         }
         return false;

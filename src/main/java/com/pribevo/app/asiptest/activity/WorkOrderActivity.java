@@ -205,9 +205,9 @@ public class WorkOrderActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The file name comes from the current time to the second, followed by ".jpg". The
-                // photo goes into the public Pictures directory.
-                String fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                // The file name comes from the current time to the second (24-hour), followed by
+                // ".jpg". The photo goes into the public Pictures directory.
+                String fileName = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                 File atFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName);
                 // Keep the path the camera writes to. The result for request 100 is read from this
                 // file, not from the returned intent.
@@ -488,8 +488,8 @@ public class WorkOrderActivity extends BaseActivity implements View.OnClickListe
             if (mPicPath != null) {
                 BitmapFactory.Options opts=new BitmapFactory.Options();
                 // Decode at a quarter of the width and height, which is 1/16 of the pixels. For
-                // example, 4000x3000 becomes 1000x750. Gallery picks at request 200 are decoded at
-                // full size.
+                // example, 4000x3000 becomes 1000x750. Gallery picks at request 200 are decoded the
+                // same way.
                 opts.inSampleSize=4;
                 opts.inJustDecodeBounds=false;
                 Bitmap bitmap = BitmapFactory.decodeFile(mPicPath,opts);
@@ -501,20 +501,23 @@ public class WorkOrderActivity extends BaseActivity implements View.OnClickListe
             Uri selectedImage = data.getData();
             String scheme = selectedImage.getScheme();
             // A content URI is turned into a file path through the DATA column. A file URI gives
-            // its path directly. Any other scheme leaves picPath empty, and setPic then records no
-            // file name.
+            // its path directly. Any other scheme, or a provider without a row or that column,
+            // leaves picPath empty, and setPic then records no file name.
             if ("content".equals(scheme)) {
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 // managedQuery ties the cursor's lifecycle to this activity. The first row holds
                 // the path of the picked image.
                 Cursor c = this.managedQuery(selectedImage, filePathColumns, null, null, null);
-                int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                c.moveToFirst();
-                picPath = c.getString(columnIndex);
+                int columnIndex = c == null ? -1 : c.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columnIndex >= 0 && c.moveToFirst()) {
+                    picPath = c.getString(columnIndex);
+                }
             } else if ("file".equals(scheme)) {
                 picPath = selectedImage.getPath();
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(picPath);
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inSampleSize = 4;
+            Bitmap bitmap = BitmapFactory.decodeFile(picPath, opts);
             setPic(bitmap, picPath);
         }
 
@@ -533,7 +536,7 @@ public class WorkOrderActivity extends BaseActivity implements View.OnClickListe
         // stays 2.
         bitmapList.set(clickIndex, new PicBean(clickIndex, bitmap, picNanme));
         if (clickIndex == (bitmapList.size() - 1)) {
-            bitmapList.add(new PicBean(clickIndex + 1, null, picNanme));//再加一张空的图片
+            bitmapList.add(new PicBean(clickIndex + 1, null, ""));//再加一张空的图片
         }
         simpleAdapter = new PicAdapter(WorkOrderActivity.this, bitmapList, WorkOrderActivity.this);
         myGridView.setAdapter(simpleAdapter);

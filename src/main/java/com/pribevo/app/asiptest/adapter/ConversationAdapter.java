@@ -126,10 +126,14 @@ public class ConversationAdapter extends BaseAdapter {
 						testList.add(testBean);
 					}
 					// testList keeps one entry per newId, holding the scroll view last bound to
-					// it, so other open rows can be closed on swipe.
+					// it, so other open rows can be closed on swipe. A recycled view leaves the
+					// entry of the row it showed before.
 					for (int i =0 ; i < testList.size() ; i++){
 						if (bean.getNewId() !=null && testList.get(i).id != null && bean.getNewId().equals(testList.get(i).id)){
 							haveData = true;
+							testList.get(i).scrollView = scrollView;
+						} else if (testList.get(i).scrollView == scrollView){
+							testList.remove(i--);
 						}
 					}
 					if (!haveData){
@@ -145,7 +149,7 @@ public class ConversationAdapter extends BaseAdapter {
 						SimpleDateFormat  sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date date;
 						// Both fields are parsed as epoch milliseconds. Any parse failure leaves
-						// tv_time unchanged.
+						// tv_time empty.
 						if (bean.getUpdatetime()==null){
 							date = new Date(Long.parseLong(bean.getLastmessage()));
 						}else {
@@ -154,7 +158,7 @@ public class ConversationAdapter extends BaseAdapter {
 
 						tv_time.setText(sdf.format(date));
 					}catch (Exception e){
-
+						tv_time.setText("");
 					}
 
 					String lastmsg = bean.getLastmsg();
@@ -221,9 +225,9 @@ public class ConversationAdapter extends BaseAdapter {
 							// 将文本内容放到系统剪贴板里。
 							cm.setText(tv_content.getText().toString());
 							Utils.showToast(LitePalApplication.getContext(), "已复制");
-							// Returning false leaves the long press unconsumed. The click listener
-							// then still runs on release and opens the chat after copying.
-							return false;
+							// Returning true consumes the long press, so the release does not also
+							// open the chat.
+							return true;
 						}
 					});
 
@@ -283,7 +287,7 @@ public class ConversationAdapter extends BaseAdapter {
 									scrollView.scrollTo(0,0);
 								}
 								for (int i = 0 ; i< testList.size() ; i++){
-									if (!testList.get(i).id.equals(superId)){
+									if (testList.get(i).scrollView != scrollView){
 										testList.get(i).scrollView.smoothScrollTo(0,0);
 									}
 								}

@@ -99,7 +99,7 @@ public class DuiLieZhongAdapter extends BaseAdapter {
 				SimpleDateFormat  sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date;
 				// Falls back to getLastmessage when getUpdatetime is null, both as epoch
-				// milliseconds. A parse failure leaves the old time text.
+				// milliseconds. A parse failure leaves the time empty.
 				if (bean.getUpdatetime()==null){
 					date = new Date(Long.parseLong(bean.getLastmessage()));
 				}else {
@@ -108,7 +108,7 @@ public class DuiLieZhongAdapter extends BaseAdapter {
 
 				tv_time.setText(sdf.format(date));
 			}catch (Exception e){
-
+				tv_time.setText("");
 			}
 
 			// mActivity handles clicks for every row. It receives the plain "rl_all" tag and the

@@ -89,6 +89,8 @@ public class FileSelectAdapter extends BaseAdapter {
 		public void bindSatkeData(int position) {
 			FileBean bean = list.get(position);
 			tv_file_name.setText(bean.getName());
+			// A thumbnail still loading for the row's previous file must not land on this one.
+			Glide.with(context).clear(im_file);
 			// Type 0 is a file, 1 a directory, and -1 the go-up entry. The click handler below
 			// uses the same codes. Any other type keeps the previous icon and does nothing on
 			// click.

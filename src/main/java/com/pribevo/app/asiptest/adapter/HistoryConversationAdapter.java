@@ -126,9 +126,10 @@ public class HistoryConversationAdapter extends BaseAdapter {
 
             boolean haveData = false;
 
-            // Registers each newId once in testList together with the scroll view bound at that
-            // time. The first add is then found by the loop below, so it is never duplicated.
-            // onScroll uses this registry to close the other rows.
+            // Registers each newId once in testList together with the scroll view last bound to
+            // it. The first add is then found by the loop below, so it is never duplicated. A
+            // recycled view leaves the entry of the row it showed before. onScroll uses this
+            // registry to close the other rows.
             if (testList.size() == 0) {
                 TestBean testBean = new TestBean();
                 testBean.id = bean.getNewId();
@@ -139,6 +140,9 @@ public class HistoryConversationAdapter extends BaseAdapter {
             for (int j = 0; j < testList.size(); j++) {
                 if (bean.getNewId().equals(testList.get(j).id)) {
                     haveData = true;
+                    testList.get(j).scrollView = scrollView;
+                } else if (testList.get(j).scrollView == scrollView) {
+                    testList.remove(j--);
                 }
             }
 
@@ -156,7 +160,7 @@ public class HistoryConversationAdapter extends BaseAdapter {
                 Date date;
                 // updatetime is preferred and lastmessage is the fallback. Both are parsed as
                 // epoch milliseconds. A null or non-numeric value is swallowed and leaves tv_time
-                // unchanged.
+                // empty.
                 if (bean.getUpdatetime() == null) {
                     date = new Date(Long.parseLong(bean.getLastmessage()));
                 } else {
@@ -165,7 +169,7 @@ public class HistoryConversationAdapter extends BaseAdapter {
 
                 tv_time.setText(sdf.format(date));
             } catch (Exception e) {
-
+                tv_time.setText("");
             }
 
 
@@ -237,9 +241,9 @@ public class HistoryConversationAdapter extends BaseAdapter {
                     // 将文本内容放到系统剪贴板里。
                     cm.setText(tv_content.getText().toString());
                     Utils.showToast(LitePalApplication.getContext(),"已复制");
-                    // Returning false leaves the long press unconsumed, so the click listener also
-                    // runs on release.
-                    return false;
+                    // Returning true consumes the long press, so the release does not also open
+                    // the chat.
+                    return true;
                 }
             });
 

@@ -111,8 +111,8 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         public void bindSatkeData(int i) {
-            // Every step is inside one catch. An exception, such as a null isRead or sender, stops
-            // binding there and leaves the rest of the row from its previous binding.
+            // Every step is inside one catch. An exception stops binding there and leaves the rest
+            // of the row from its previous binding.
             try {
 
                 final MsgBean bean = list.get(i);
@@ -120,8 +120,9 @@ public class MessageAdapter extends BaseAdapter {
 
                 boolean haveData = false;
 
-                // Registers each id once with the scroll view bound at that time. onScroll closes
-                // every other registered row.
+                // Registers each id once with the scroll view last bound to it; a recycled view
+                // leaves the entry of the row it showed before. onScroll closes every other
+                // registered row.
                 if (testList.size() == 0) {
                     TestBean testBean = new TestBean();
                     testBean.id = bean.getId();
@@ -132,6 +133,9 @@ public class MessageAdapter extends BaseAdapter {
                 for (int j = 0; j < testList.size(); j++) {
                     if (bean.getId().equals(testList.get(j).id)) {
                         haveData = true;
+                        testList.get(j).scrollView = scrollView;
+                    } else if (testList.get(j).scrollView == scrollView) {
+                        testList.remove(j--);
                     }
                 }
 
@@ -147,7 +151,7 @@ public class MessageAdapter extends BaseAdapter {
                 tv_msg_title.setText(bean.getTitle());
                 tv_msg_content.setText(bean.getContent());
                 // Only "1" selects the 未读 style. Every other value shows 已读.
-                if (bean.getIsRead().equals("1")) {
+                if ("1".equals(bean.getIsRead())) {
                     tv_msg_status.setText("未读");
                     tv_msg_status.setTextColor(Color.parseColor("#FF4F65"));
                     tv_msg_status.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.boder_weidu));
@@ -160,7 +164,7 @@ public class MessageAdapter extends BaseAdapter {
 
                 // Only the sender "system" is shown by name alone. Everyone else gets the 发送人
                 // prefix.
-                if (bean.getSender().equals("system")) {
+                if ("system".equals(bean.getSender())) {
                     tv_from.setText(bean.getSenderName());
                 } else {
                     tv_from.setText("发送人：" + bean.getSenderName());

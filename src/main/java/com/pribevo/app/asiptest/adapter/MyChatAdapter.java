@@ -322,25 +322,26 @@ public class MyChatAdapter extends BaseAdapter {
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
         @SuppressLint("SetJavaScriptEnabled")
         public void initWeb(WebView webview, String content) {
             WebSettings settings = webview.getSettings();
-            settings.setJavaScriptEnabled(true);
+            // The content is the other party's HTML: media tags need no script or storage.
+            settings.setJavaScriptEnabled(false);
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
-            settings.setJavaScriptCanOpenWindowsAutomatically(true);
-            settings.setDomStorageEnabled(true);
+            settings.setJavaScriptCanOpenWindowsAutomatically(false);
+            settings.setDomStorageEnabled(false);
             webview.setWebChromeClient(new WebChromeClient());
             webview.setWebViewClient(new WebViewClient(){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Log.i("tag","【shouldOverrideUrlLoading】="+url);
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             });
             WebChromeClient wvcc = new WebChromeClient() {
@@ -351,7 +352,7 @@ public class MyChatAdapter extends BaseAdapter {
 
                 @Override
                 public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true, false);
+                    callback.invoke(origin, false, false);
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
             };

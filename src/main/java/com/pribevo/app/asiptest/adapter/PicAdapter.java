@@ -74,6 +74,8 @@ public class PicAdapter extends BaseAdapter {
 				
 				if(null !=bean.getBitmap()){
 					mPhoto.setImageBitmap(bean.getBitmap());
+				}else{
+					mPhoto.setImageResource(R.drawable.shape_rect_grey);
 				}
 				rl_pic_all.setTag("rl_pic_all");
 				rl_pic_all.setTag(R.id.rl_pic_all, bean);

@@ -83,6 +83,7 @@ public class VersionListAdapter extends BaseAdapter {
 				String dBeginTime=sdf.format(new Date(Long.parseLong(bean.getCreateDate())));
 				tv_time.setText(dBeginTime);
 			} catch (Exception e) {
+				tv_time.setText("");
 			}
 			
 			tv_1.setText("AICC"+bean.getVersion()+"更新");

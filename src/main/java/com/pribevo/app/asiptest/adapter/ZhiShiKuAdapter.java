@@ -108,6 +108,7 @@ public class ZhiShiKuAdapter extends BaseAdapter {
 					// 含音视频或图片的答案用 WebView 展示
 					if(answer!=null&&(answer.contains("<video")||answer.contains("<audio")||answer.contains("<img"))){
 						rl_web.setVisibility(View.VISIBLE);
+						tv2.setText("");
 						initWeb(webview, answer);
 					}else{
 						rl_web.setVisibility(View.GONE);
@@ -138,18 +139,19 @@ public class ZhiShiKuAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	public void initWeb(WebView webview, String url){
 		  WebSettings webSettings = webview.getSettings();  
-	        webSettings.setJavaScriptEnabled(true);      
+	        // Answers are shown for their media tags, which need no script or storage.
+	        webSettings.setJavaScriptEnabled(false);
 	        webSettings.setUseWideViewPort(true);
 	        webSettings.setLoadWithOverviewMode(true);  //设置适应窗口大小
-	        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//允许js自动打开窗口
-	        webSettings.setDomStorageEnabled(true);  
+	        webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
+	        webSettings.setDomStorageEnabled(false);
 	        webview.setWebChromeClient(new  WebChromeClient());  
 	        webview.setWebViewClient(new  WebViewClient(){
 	            @Override
 	            public  boolean  shouldOverrideUrlLoading(WebView view, String url) {
 	                Log.i("tag", "【shouldOverrideUrlLoading】=" + url);
 	                view.loadUrl(url);
-	                return  false;
+	                return  true;
 	            }      
 	        });
 	        WebChromeClient wvcc = new WebChromeClient(){
@@ -159,7 +161,7 @@ public class ZhiShiKuAdapter extends BaseAdapter {
 	            }
 	            @Override
 	            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-	                callback.invoke(origin, true, false);
+	                callback.invoke(origin, false, false);
 	                super.onGeolocationPermissionsShowPrompt(origin, callback);
 	            }
 	            

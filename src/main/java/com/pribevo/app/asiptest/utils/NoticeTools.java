@@ -63,10 +63,9 @@ public class NoticeTools {
             } else if(type==1){
                 intent=new Intent(MyApplication.instance, TempActivity.class);
             }
-            // Request code 0 with FLAG_UPDATE_CURRENT means notices opening the same activity
-            // share one PendingIntent, so the newest AgentuserResp extra replaces the one behind
-            // older notices still shown.
-            PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.instance,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is the event id, so each notice keeps its own PendingIntent and
+            // AgentuserResp extra; FLAG_UPDATE_CURRENT refreshes a notice shown again under its id.
+            PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.instance,event_id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
             Intent XuanIntent=new Intent();
             XuanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             XuanIntent.setClass(MyApplication.instance, HomeActivity.class);
@@ -97,16 +96,15 @@ public class NoticeTools {
             }else if(type==1){
                 intent=new Intent(MyApplication.instance, TempActivity.class);
             }
-            PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.instance,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.instance,event_id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle(title)
                     .setContentText(content)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentIntent(pendingIntent)
                     .setLargeIcon(BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.mipmap.ic_launcher))    //设置大图标
                     .setWhen(System.currentTimeMillis());
-            // The id here is always 1, so each notice replaces the last one and event_id has no
-            // effect.
-            manager.notify(1, builder.build());
+            // event_id is the notification id here too: reusing an id replaces that notice.
+            manager.notify(event_id, builder.build());
         }
     }
 
@@ -127,8 +125,7 @@ public class NoticeTools {
             notificationManager.createNotificationChannel(notificationChannel);
             Intent intent=null;
             intent=new Intent(MyApplication.instance, TempActivity.class);
-            // Same component and request code as sendTopNotice type 1, so both end up with the
-            // same PendingIntent.
+            // Request code 0: these notices share one PendingIntent, which carries no data.
             PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.instance,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
             Intent XuanIntent=new Intent();
             XuanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -158,9 +155,7 @@ public class NoticeTools {
                     .setContentIntent(pendingIntent)
                     .setLargeIcon(BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.mipmap.ic_launcher))    //设置大图标
                     .setWhen(System.currentTimeMillis());
-            // Id 1 here too, so on older devices this notice and those from sendTopNotice replace
-            // each other.
-            manager.notify(1, builder.build());
+            manager.notify(event_id, builder.build());
         }
     }
 

@@ -68,6 +68,8 @@ public class SystemUtil {
             return lTime;
         }catch(InterruptedException e) {
             e.printStackTrace();
+            // Keeps the interrupt for the caller to see.
+            Thread.currentThread().interrupt();
         }
         return System.currentTimeMillis();
     }
