@@ -67,6 +67,18 @@ public class CallDetailTest extends StubServerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the service-type dialog once its categories are in and picks 咨询, 产品咨询, 功能. */
+    private static void pickServiceType(Activity d) throws Exception {
+        TestEnv.waitFor(() -> {
+            d.findViewById(R.id.tv_fuwuleixing).performClick();
+            return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
+        });
+        pick(0);
+        pick(0);
+        pick(1);
+        assertEquals("咨询,产品咨询,功能", text(d, R.id.tv_fuwuleixing));
+    }
+
     private static void date(int year, int month, int day) {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month, day);
@@ -159,14 +171,7 @@ public class CallDetailTest extends StubServerTest {
     @Test
     public void aServiceTypeDialogOpenedAgainStartsFromItsFirstRow() throws Exception {
         CallRecordDetailActivity d = detail("c1");
-        TestEnv.waitFor(() -> {
-            d.findViewById(R.id.tv_fuwuleixing).performClick();
-            return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
-        });
-        pick(0);
-        pick(0);
-        pick(1);
-        assertEquals("咨询,产品咨询,功能", text(d, R.id.tv_fuwuleixing));
+        pickServiceType(d);
         d.findViewById(R.id.tv_fuwuleixing).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -197,14 +202,7 @@ public class CallDetailTest extends StubServerTest {
         CallRecordDetailActivity d = detail("c1");
         d.findViewById(R.id.tv_submit).performClick();
         assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
-        TestEnv.waitFor(() -> {
-            d.findViewById(R.id.tv_fuwuleixing).performClick();
-            return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
-        });
-        pick(0);
-        pick(0);
-        pick(1);
-        assertEquals("咨询,产品咨询,功能", text(d, R.id.tv_fuwuleixing));
+        pickServiceType(d);
         StringBuilder tooLong = new StringBuilder();
         for (int i = 0; i < 201; i++) {
             tooLong.append('字');

@@ -59,6 +59,18 @@ public class PhoneSeatTest extends StubServerTest {
         return t == null ? "" : t.getText().toString();
     }
 
+    /** A domain the SIP layer cannot register with brings the white-list dialog. */
+    private void refusedRegistration() throws Exception {
+        home.getCCAGentInfo();
+        TestEnv.waitFor(() -> "1001".equals(com.pribevo.app.asiptest.utils.Constant.fenjihao));
+        com.pribevo.app.asiptest.utils.Constant.freeswitch = "pbx";
+        tab.findViewById(R.id.rl_phone_login).performClick();
+        TestEnv.waitFor(() -> {
+            TestEnv.startServices();
+            return ShadowDialog.getLatestDialog() != null && dialogText().startsWith("分机登陆失败，当前分机号：1001");
+        });
+    }
+
     private void phoneLogin() throws Exception {
         TestEnv.phoneLogin(home);
     }
@@ -128,30 +140,15 @@ public class PhoneSeatTest extends StubServerTest {
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("错误码"));
         assertEquals("错误码：4008 坐席信息不全", dialogText());
 
-        // A domain the SIP layer cannot register with brings the white-list dialog.
         agent().put("extension", "1001");
-        home.getCCAGentInfo();
-        TestEnv.waitFor(() -> "1001".equals(com.pribevo.app.asiptest.utils.Constant.fenjihao));
-        com.pribevo.app.asiptest.utils.Constant.freeswitch = "pbx";
-        tab.findViewById(R.id.rl_phone_login).performClick();
-        TestEnv.waitFor(() -> {
-            TestEnv.startServices();
-            return dialogText().startsWith("分机登陆失败，当前分机号：1001");
-        });
+        refusedRegistration();
         assertTrue(dialogText().contains("freeswitch地址：pbx"));
     }
 
     @Test
     public void aLoginRetriedAfterARefusedRegistrationRingsOnce() throws Exception {
         openVoiceTab();
-        home.getCCAGentInfo();
-        TestEnv.waitFor(() -> "1001".equals(com.pribevo.app.asiptest.utils.Constant.fenjihao));
-        com.pribevo.app.asiptest.utils.Constant.freeswitch = "pbx";
-        tab.findViewById(R.id.rl_phone_login).performClick();
-        TestEnv.waitFor(() -> {
-            TestEnv.startServices();
-            return ShadowDialog.getLatestDialog() != null && dialogText().startsWith("分机登陆失败");
-        });
+        refusedRegistration();
         com.pribevo.app.asiptest.utils.Constant.freeswitch = "127.0.0.1:5060";
         phoneLogin();
         TestEnv.stub("call/incoming", "agent", "u1001", "caller", "13900000002");
