@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -110,8 +109,16 @@ public class SipTest {
         assertNull(TestEnv.started(home, CallIncomingActivity.class));
         call.hangup();
         c.pause().stop().destroy();
-        Extensions.ring("1703", "13800000000", caller);
-        ShadowLooper.idleMainLooper();
+        boolean[] rang = new boolean[1];
+        org.linphone.LinphoneManager.getLc().addListener(new org.linphone.core.LinphoneCoreListenerBase() {
+            @Override
+            public void callState(org.linphone.core.LinphoneCore lc, org.linphone.core.LinphoneCall call,
+                                  org.linphone.core.LinphoneCall.State state, String message) {
+                rang[0] |= state == org.linphone.core.LinphoneCall.State.IncomingReceived;
+            }
+        });
+        Extensions.ring("1703", "13800000000", caller).hangup();
+        TestEnv.waitFor(() -> rang[0]);
         assertNull(TestEnv.started(home, CallIncomingActivity.class));
 
         ATestActivity0 screen = Robolectric.buildActivity(ATestActivity0.class).setup().get();
