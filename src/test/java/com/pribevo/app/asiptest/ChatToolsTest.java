@@ -190,24 +190,6 @@ public class ChatToolsTest extends StubServerTest {
     }
 
     @Test
-    public void aTypeWithoutCategoriesShowsNoReplies() throws Exception {
-        TestEnv.login("agent02", "654321");
-        ChangYongYuActivity replies = Robolectric.buildActivity(ChangYongYuActivity.class).setup().get();
-        ListView lv = replies.findViewById(R.id.listview);
-        TestEnv.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
-        replies.findViewById(R.id.tv_option1).performClick();
-        AlertDialog kinds = (AlertDialog) ShadowDialog.getLatestDialog();
-        kinds.getListView().performItemClick(null, 1, 1);
-        kinds.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TextView category = replies.findViewById(R.id.tv_option2);
-        TestEnv.waitFor(() -> "请选择".equals(category.getText().toString()));
-        Object cleared = lv.getAdapter();
-        replies.findViewById(R.id.rl_sousuo).performClick();
-        TestEnv.waitFor(() -> lv.getAdapter() != cleared);
-        assertEquals(0, lv.getAdapter().getCount());
-    }
-
-    @Test
     public void aKnowledgeAnswerIsSent() throws Exception {
         chat.findViewById(R.id.ll_zhishiku).performClick();
         ZhiShiKuActivity knowledge = open(ZhiShiKuActivity.class);

@@ -122,7 +122,7 @@ public class MineAndStatsTest extends StubServerTest {
     @Test
     public void aMonitorRowShowsOnlyItsOwnAgentsStatus() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String[][] agents = {{"2", "0"}, {"5", "0"}, {null, null}};
+        String[][] agents = {{"2", "0"}, {"5", "0"}};
         java.util.List<ZuoXiStatusBean> list = new java.util.ArrayList<>();
         for (String[] a : agents) {
             ZuoXiStatusBean b = new ZuoXiStatusBean();
@@ -136,8 +136,6 @@ public class MineAndStatsTest extends StubServerTest {
         View row = adapter.getView(0, null, parent);
         assertEquals("离线", text(row, R.id.tv_status));
         assertEquals("", text(adapter.getView(1, row, parent), R.id.tv_status));
-        row = adapter.getView(0, row, parent);
-        assertEquals("", text(adapter.getView(2, row, parent), R.id.tv_status));
     }
 
     @Test

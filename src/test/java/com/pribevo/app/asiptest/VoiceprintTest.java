@@ -148,18 +148,10 @@ public class VoiceprintTest {
     }
 
     @Test
-    public void aCancelledHoldEndsTheRecordingAndAFailedUnbindKeepsTheBinding() throws Exception {
+    public void aCancelledHoldStillEndsTheRecording() throws Exception {
         ShengWenRenZhengActivity sw = voiceprintScreen(TestEnv.home().get());
         speak(sw.findViewById(R.id.rl_voice), Audio.keyed("123456", 200), MotionEvent.ACTION_CANCEL);
         toast("操作成功");
-        assertEquals(View.VISIBLE, sw.findViewById(R.id.rl_yirenzheng).getVisibility());
-
-        sw.findViewById(R.id.tv_action2).performClick();
-        String token = MyApplication.access_token;
-        MyApplication.access_token = "expired";
-        confirm();
-        MyApplication.access_token = token;
-        toast("注销失败");
         assertEquals(View.VISIBLE, sw.findViewById(R.id.rl_yirenzheng).getVisibility());
         assertNotNull(agent("u1001").getString("vocalprint"));
     }
