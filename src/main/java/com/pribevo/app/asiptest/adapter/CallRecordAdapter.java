@@ -68,7 +68,7 @@ public class CallRecordAdapter extends BaseAdapter {
         } else {
             holder = (Holder) view.getTag();
         }
-        holder.bindSatkeData(i);
+        holder.bindData(i);
         return holder.view;
     }
 
@@ -99,7 +99,7 @@ public class CallRecordAdapter extends BaseAdapter {
             ((LinearLayout.LayoutParams) rl_all.getLayoutParams()).width = width;
         }
 
-        public void bindSatkeData(int i) {
+        public void bindData(int i) {
             final CallRecordListBean bean = list.get(i);
             final boolean callIn = isCallIn(bean);
             final String phone = callIn ? bean.getOrgcallernumber() : bean.getOrgcalleenumber();

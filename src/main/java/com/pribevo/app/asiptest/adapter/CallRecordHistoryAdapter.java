@@ -53,7 +53,7 @@ public class CallRecordHistoryAdapter extends BaseAdapter {
         } else {
             holder = (Holder) view.getTag();
         }
-        holder.bindSatkeData(i);
+        holder.bindData(i);
         return holder.view;
     }
 
@@ -71,7 +71,7 @@ public class CallRecordHistoryAdapter extends BaseAdapter {
             tv_luyin = (TextView) view.findViewById(R.id.tv_luyin);
         }
 
-        public void bindSatkeData(int i) {
+        public void bindData(int i) {
             CallRecordListBean bean = list.get(i);
             tv_type.setText(CallRecordAdapter.isCallIn(bean) ? "呼入" : "呼出");
             try {

@@ -59,7 +59,7 @@ public class CallTaskAdapter extends BaseAdapter {
         } else {
             holder = (Holder) view.getTag();
         }
-        holder.bindSatkeData(i);
+        holder.bindData(i);
         return holder.view;
     }
 
@@ -77,7 +77,7 @@ public class CallTaskAdapter extends BaseAdapter {
             tv_time = (TextView) view.findViewById(R.id.tv_time);
         }
 
-        public void bindSatkeData(int i) {
+        public void bindData(int i) {
             final CallTaskBean bean = list.get(i);
             tv_name.setText(Utils.isEmpty(bean.getName()) ? bean.getNAME() : bean.getName());
             tv_phone.setText(bean.getTel());

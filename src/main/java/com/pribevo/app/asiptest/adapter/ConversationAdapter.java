@@ -73,7 +73,7 @@ public class ConversationAdapter extends BaseAdapter {
 			holder = (Holder) converView.getTag();	
 		}
 
-		holder.bindSatkeData(position);
+		holder.bindData(position);
 
 		return holder.view;
 	}
@@ -113,7 +113,7 @@ public class ConversationAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) rl_all.getLayoutParams();
 			params.width = width;
 		}
-		public void bindSatkeData(int position) {
+		public void bindData(int position) {
 			try{
 					AgentuserResp bean = list.get(position);
 					boolean haveData = false;

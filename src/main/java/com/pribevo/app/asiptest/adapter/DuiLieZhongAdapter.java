@@ -63,7 +63,7 @@ public class DuiLieZhongAdapter extends BaseAdapter {
 			holder = (Holder) converView.getTag();	
 		}
 
-		holder.bindSatkeData(position);
+		holder.bindData(position);
 
 		return holder.view;
 	}
@@ -89,7 +89,7 @@ public class DuiLieZhongAdapter extends BaseAdapter {
 
 		}
 
-		public void bindSatkeData(int position) {
+		public void bindData(int position) {
 
 			AgentuserResp bean = list.get(position);
 

@@ -60,7 +60,7 @@ public class FileSelectAdapter extends BaseAdapter {
 			holder = (Holder) converView.getTag();	
 		}
 
-		holder.bindSatkeData(position);
+		holder.bindData(position);
 
 		return holder.view;
 	}
@@ -86,7 +86,7 @@ public class FileSelectAdapter extends BaseAdapter {
 			tv_file_name = (TextView) view.findViewById(R.id.tv_file_name);
 		}
 
-		public void bindSatkeData(int position) {
+		public void bindData(int position) {
 			FileBean bean = list.get(position);
 			tv_file_name.setText(bean.getName());
 			// A thumbnail still loading for the row's previous file must not land on this one.

@@ -75,13 +75,13 @@ public class HistoryConversationAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Recycled rows carry their Holder as the view tag, so only new rows inflate and every row
         // is rebound.
-        HistoryConversationAdapter.Holder holder;
+        Holder holder;
         if (view == null) {
-            holder = new HistoryConversationAdapter.Holder(context);
+            holder = new Holder(context);
         } else {
-            holder = (HistoryConversationAdapter.Holder) view.getTag();
+            holder = (Holder) view.getTag();
         }
-        holder.bindSatkeData(i);
+        holder.bindData(i);
         return holder.view;
     }
 
@@ -120,7 +120,7 @@ public class HistoryConversationAdapter extends BaseAdapter {
          * Binds row i onto this holder's views. bean.getNewId() must be non-null, because it is
          * dereferenced for the registry checks.
          */
-        public void bindSatkeData(int i) {
+        public void bindData(int i) {
 
             final AgentuserResp bean = list.get(i);
 

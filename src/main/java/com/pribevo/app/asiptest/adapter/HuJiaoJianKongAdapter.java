@@ -48,13 +48,13 @@ public class HuJiaoJianKongAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        HuJiaoJianKongAdapter.Holder holder;
+        Holder holder;
         if (view == null) {
-            holder = new HuJiaoJianKongAdapter.Holder(context);
+            holder = new Holder(context);
         } else {
-            holder = (HuJiaoJianKongAdapter.Holder) view.getTag();
+            holder = (Holder) view.getTag();
         }
-        holder.bindSatkeData(i);
+        holder.bindData(i);
         return holder.view;
     }
 
@@ -82,7 +82,7 @@ public class HuJiaoJianKongAdapter extends BaseAdapter {
          * Any exception is swallowed, for example a null status or state. The status label was
          * cleared before, so it shows nothing rather than the previous binding's status.
          */
-        public void bindSatkeData(int i) {
+        public void bindData(int i) {
             try {
                 final ZuoXiStatusBean bean = list.get(i);
                 tv_name.setText(bean.agent + "（" + bean.worknum + "）");

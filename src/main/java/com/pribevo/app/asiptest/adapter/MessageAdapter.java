@@ -68,13 +68,13 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        MessageAdapter.Holder holder;
+        Holder holder;
         if (view == null) {
-            holder = new MessageAdapter.Holder(context);
+            holder = new Holder(context);
         } else {
-            holder = (MessageAdapter.Holder) view.getTag();
+            holder = (Holder) view.getTag();
         }
-        holder.bindSatkeData(i);
+        holder.bindData(i);
         return holder.view;
     }
 
@@ -110,7 +110,7 @@ public class MessageAdapter extends BaseAdapter {
             params.width = width;
         }
 
-        public void bindSatkeData(int i) {
+        public void bindData(int i) {
             // Every step is inside one catch. An exception stops binding there and leaves the rest
             // of the row from its previous binding.
             try {

@@ -112,14 +112,14 @@ public class MyChatAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        MyChatAdapter.Holder tag = null;
+        Holder holder;
         if (view == null) {
-            tag = new MyChatAdapter.Holder(context);
+            holder = new Holder(context);
         } else {
-            tag = (MyChatAdapter.Holder) view.getTag();
+            holder = (Holder) view.getTag();
         }
-        tag.bindSatkeData(i);
-        return tag.view;
+        holder.bindData(i);
+        return holder.view;
     }
 
     public class Holder {
@@ -135,7 +135,7 @@ public class MyChatAdapter extends BaseAdapter {
         }
 
         @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
-        public void bindSatkeData(final int position) {
+        public void bindData(final int position) {
             try {
                 MessageBean bean = list.get(position);
                 if (getMsgType(bean) == 0) {

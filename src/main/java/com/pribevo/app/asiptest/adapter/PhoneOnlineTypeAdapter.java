@@ -45,14 +45,14 @@ public class PhoneOnlineTypeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        Holder tag = null;
+        Holder holder;
         if (view == null) {
-            tag = new PhoneOnlineTypeAdapter.Holder(context);
+            holder = new Holder(context);
         } else {
-            tag = (PhoneOnlineTypeAdapter.Holder) view.getTag();
+            holder = (Holder) view.getTag();
         }
-        tag.bindSatkeData(i);
-        return tag.view;
+        holder.bindData(i);
+        return holder.view;
     }
 
     public class Holder {
@@ -72,7 +72,7 @@ public class PhoneOnlineTypeAdapter extends BaseAdapter {
             tv_zhanwei = (TextView) view.findViewById(R.id.tv_zhanwei);
         }
 
-        public void bindSatkeData(int position) {
+        public void bindData(int position) {
             try {
                 PhoneTypeBean bean = list.get(position);
                 tv_phone_online_type.setText(bean.getName());

@@ -50,7 +50,7 @@ public class PicAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.bindSatkeData(position);
+		holder.bindData(position);
 		return holder.view;
 	}
 
@@ -68,7 +68,7 @@ public class PicAdapter extends BaseAdapter {
 			rl_cancle=(RelativeLayout)view.findViewById(R.id.rl_cancle);
 		}
 
-		public void bindSatkeData(int position) {
+		public void bindData(int position) {
 			try{
 				PicBean bean = list.get(position);
 				

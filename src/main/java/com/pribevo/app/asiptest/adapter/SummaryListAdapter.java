@@ -54,7 +54,7 @@ public class SummaryListAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.bindSatkeData(position);
+		holder.bindData(position);
 		return holder.view;
 	}
 
@@ -72,7 +72,7 @@ public class SummaryListAdapter extends BaseAdapter {
 			tv_time=(TextView)view.findViewById(R.id.tv_time);
 		}
 
-		public void bindSatkeData(int position) {
+		public void bindData(int position) {
 			try {
 				NewSummeryBean bean = list.get(position);
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

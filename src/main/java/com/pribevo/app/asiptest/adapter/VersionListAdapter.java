@@ -57,7 +57,7 @@ public class VersionListAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.bindSatkeData(position);
+		holder.bindData(position);
 		return holder.view;
 	}
 
@@ -75,7 +75,7 @@ public class VersionListAdapter extends BaseAdapter {
 			tv_time=(TextView)view.findViewById(R.id.tv_time);
 		}
 
-		public void bindSatkeData(int position) {
+		public void bindData(int position) {
 			
 		final	GetVersionResp bean = list.get(position);
 			try {

@@ -49,7 +49,7 @@ public class WindowAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.bindSatkeData(position);
+		holder.bindData(position);
 		return holder.view;
 	}
 
@@ -66,7 +66,7 @@ public class WindowAdapter extends BaseAdapter {
 			rl_window_all=(RelativeLayout)view.findViewById(R.id.rl_window_all);
 		}
 
-		public void bindSatkeData(int position) {
+		public void bindData(int position) {
 			String bean = list.get(position);
 			
 			tv_content.setText(bean);

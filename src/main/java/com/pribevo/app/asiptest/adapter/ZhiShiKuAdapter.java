@@ -64,7 +64,7 @@ public class ZhiShiKuAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.bindSatkeData(position);
+		holder.bindData(position);
 		return holder.view;
 	}
 
@@ -89,7 +89,7 @@ public class ZhiShiKuAdapter extends BaseAdapter {
 			rl_web_click=(RelativeLayout)view.findViewById(R.id.rl_web_click);
 		}
 
-		public void bindSatkeData(int position) {
+		public void bindData(int position) {
 			try {
 				 final KnowledgeResp bean = list.get(position);
 					RichText.with(context)
