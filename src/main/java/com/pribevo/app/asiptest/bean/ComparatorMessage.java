@@ -5,15 +5,11 @@ import com.pribevo.app.asiptest.bean.resp.AgentuserResp;
 import java.util.Comparator;
 
 //按最后一条消息降序排序
-public class ComparatorMessage implements Comparator {
+public class ComparatorMessage implements Comparator<AgentuserResp> {
     @Override
-    public int compare(Object o1, Object o2) {
-        // Raw Comparator: any element that is not an AgentuserResp throws ClassCastException.
-        AgentuserResp p1=(AgentuserResp)o1;
-        AgentuserResp p2=(AgentuserResp)o2;
+    public int compare(AgentuserResp p1, AgentuserResp p2) {
         // Comparing p2 to p1 sorts newest last message first; a null lastmessage throws
         // NullPointerException.
-        int flag = p2.getLastmessage().compareTo( p1.getLastmessage());
-        return flag;
+        return p2.getLastmessage().compareTo( p1.getLastmessage());
     }
 }
