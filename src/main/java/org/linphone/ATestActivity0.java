@@ -40,7 +40,7 @@ public class ATestActivity0 extends Activity {
      * service reports ready, through bt1.
      */
     private Handler mHandler;
-    private ATestActivity0.ServiceWaitThread mThread;
+    private ServiceWaitThread mThread;
     private LinphoneCoreListenerBase mListener;
     private static ATestActivity0 instance;
 

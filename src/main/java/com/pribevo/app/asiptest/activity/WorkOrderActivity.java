@@ -198,7 +198,7 @@ public class WorkOrderActivity extends BaseActivity implements View.OnClickListe
         TextView takePhoto = (TextView) mView.findViewById(R.id.take_photo);
         TextView photo = (TextView) mView.findViewById(R.id.photo);
         TextView pw_cancel = (TextView) mView.findViewById(R.id.cancel);
-        View space = (View) mView.findViewById(R.id.personal_gender_popup_space);
+        View space = mView.findViewById(R.id.personal_gender_popup_space);
 
         takePhoto.setOnClickListener(new View.OnClickListener() {
 
