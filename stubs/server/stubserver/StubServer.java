@@ -18,15 +18,24 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -85,7 +94,7 @@ public class StubServer {
     public SocketIONamespace callcenter;
 
     /** Tokens of the voiceprint service. */
-    public final java.util.Set<String> voiceTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    public final Set<String> voiceTokens = ConcurrentHashMap.newKeySet();
 
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Handler> openRoutes = new HashMap<>();
@@ -109,7 +118,7 @@ public class StubServer {
         for (Object o : list("messages")) {
             JSONObject m = (JSONObject) o;
             ago(m, "createDate");
-            m.put("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(m.getLongValue("createDate"))));
+            m.put("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(m.getLongValue("createDate"))));
         }
         SessionApi.register(this);
         CallApi.register(this);
@@ -189,8 +198,8 @@ public class StubServer {
     }
 
     /** The stored items of a list whose field equals the value. */
-    public java.util.List<JSONObject> findAll(String list, String field, Object value) {
-        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+    public List<JSONObject> findAll(String list, String field, Object value) {
+        List<JSONObject> found = new ArrayList<>();
         for (Object o : list(list)) {
             JSONObject item = (JSONObject) o;
             if (value != null && String.valueOf(value).equals(item.getString(field))) {
@@ -201,9 +210,9 @@ public class StubServer {
     }
 
     /** One page (1-based) of a list, as {"total": n, "items": [...]}. */
-    public static java.util.List<JSONObject> page(java.util.List<JSONObject> all, int p, int ps) {
+    public static List<JSONObject> page(List<JSONObject> all, int p, int ps) {
         int from = Math.min(all.size(), Math.max(0, (p - 1) * ps));
-        return new java.util.ArrayList<>(all.subList(from, Math.min(all.size(), from + ps)));
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + ps)));
     }
 
     public static int num(String s, int dflt) {
@@ -217,7 +226,7 @@ public class StubServer {
     /** The parts of a multipart/form-data body: name to {filename, bytes} (text parts: filename null). */
     /** A 16-bit mono WAV of the PCM bytes. */
     public static byte[] wav(byte[] pcm, int rate) {
-        java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(44 + pcm.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer h = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
         h.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(pcm.length).put(pcm);
@@ -240,7 +249,7 @@ public class StubServer {
             String headers = new String(b, start, headerEnd - start, StandardCharsets.UTF_8);
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
-            byte[] content = java.util.Arrays.copyOfRange(b, headerEnd + 4, next - 2);
+            byte[] content = Arrays.copyOfRange(b, headerEnd + 4, next - 2);
             if (name.find()) {
                 parts.put(name.group(1), new Object[]{file.find() ? file.group(1) : null, content});
             }
@@ -284,8 +293,8 @@ public class StubServer {
     }
 
     /** The socket.io clients of a namespace that connected with ?userid=... */
-    public java.util.List<SocketIOClient> clients(SocketIONamespace ns, String userid) {
-        java.util.List<SocketIOClient> list = new java.util.ArrayList<>();
+    public List<SocketIOClient> clients(SocketIONamespace ns, String userid) {
+        List<SocketIOClient> list = new ArrayList<>();
         for (SocketIOClient c : ns.getAllClients()) {
             if (userid != null && userid.equals(c.getHandshakeData().getSingleUrlParam("userid"))) {
                 list.add(c);
@@ -360,7 +369,7 @@ public class StubServer {
         }
     }
 
-    static byte[] read(InputStream in) throws java.io.IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -4,6 +4,8 @@
  */
 package org.linphone.core;
 
+import android.content.Context;
+
 public class Factory {
     private static final Factory instance = new Factory();
 
@@ -11,7 +13,7 @@ public class Factory {
         return instance;
     }
 
-    public Core createCore(String configPath, String factoryConfigPath, android.content.Context context) {
+    public Core createCore(String configPath, String factoryConfigPath, Context context) {
         return new Core();
     }
 }

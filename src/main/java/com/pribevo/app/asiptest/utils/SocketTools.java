@@ -78,26 +78,26 @@ public class SocketTools {
             new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(
-                        java.security.cert.X509Certificate[] chain, String authType)
+                        X509Certificate[] chain, String authType)
                         throws CertificateException {
                     platformTrustManager().checkClientTrusted(chain, authType);
                 }
 
                 @Override
                 public void checkServerTrusted(
-                        java.security.cert.X509Certificate[] chain, String authType)
+                        X509Certificate[] chain, String authType)
                         throws CertificateException {
                     platformTrustManager().checkServerTrusted(chain, authType);
                 }
 
                 @Override
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                public X509Certificate[] getAcceptedIssuers() {
                     // Unlike the two checks, this does not propagate failure. If no platform
                     // manager can be built, it reports an empty issuer list.
                     try {
                         return platformTrustManager().getAcceptedIssuers();
                     } catch (CertificateException e) {
-                        return new java.security.cert.X509Certificate[]{};
+                        return new X509Certificate[]{};
                     }
                 }
             }};
