@@ -1,6 +1,7 @@
 package com.pribevo.app.asiptest.activity;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,7 +124,7 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
      */
     String TagStr;
 
-    private android.app.AlertDialog alertDialog2;
+    private AlertDialog alertDialog2;
 
     /**
      * Request codes for onActivityResult. REQUEST_NEW is chained on to REQUEST_CONTACTS after a
@@ -1369,7 +1370,7 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
                     items[i] = childrenList.get(i).getLabel();
                 }
             }
-            android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setTitle("请选择");
             // Types 0 and 2 share checkIndextagsSummary, which holds the row picked at the current
             // level.
