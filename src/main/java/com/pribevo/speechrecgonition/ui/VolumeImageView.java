@@ -74,7 +74,7 @@ class VolumeImageView extends ImageView {
     //----------------------------------构造器----------------------------------------------
     private void init() {
         //Android3.0以上使用软件加速后,绘图时,此行代码必须设置否则无效
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Dots are drawn at 80% of the dimen, e.g. 10 px gives 8 px.

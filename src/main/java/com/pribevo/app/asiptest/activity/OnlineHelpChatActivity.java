@@ -420,12 +420,6 @@ public class OnlineHelpChatActivity extends BaseActivity implements TextView.OnE
 
 
     BroadcastReceiver mReceiver;
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED, which exists only from API 33. That flag is
-     * passed only when running on 33 or later.
-     */
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
-    private static final int SDK_TIRAMISU = 33;
     int nowPage = 1;
     int pageSize = 20;
 
@@ -491,8 +485,8 @@ public class OnlineHelpChatActivity extends BaseActivity implements TextView.OnE
             filter.addAction("ACTION_NEW_FANGKE");
             // From API 33 the receiver is registered as not exported, so only broadcasts from this
             // app reach it.
-            if (Build.VERSION.SDK_INT >= SDK_TIRAMISU) {
-                registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mReceiver, filter);
             }
