@@ -65,7 +65,7 @@ public class WorkOrderActivity extends BaseActivity implements View.OnClickListe
     EditText et_reason;
     TextView tv_reason_num;
     /**
-     * This is the limit shown in the counter. Truncation in afterTextChanged uses the literal 500.
+     * The reason's length limit, shown in the counter and kept by afterTextChanged.
      */
     int maxNum = 500;
     EditText et_lianxiren_name, et_lianxiren_phone;
@@ -152,11 +152,11 @@ public class WorkOrderActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    // Cut the text to 500 characters and put the cursor at the end. The setText
-                    // call runs this watcher again, but the text is now at most 500, so it stops
-                    // there. The literal 500 and maxNum must stay equal.
-                    if (s.toString().length() > 500) {
-                        et_reason.setText(s.toString().substring(0, 500));//设置限定文字
+                    // Cut the text to maxNum characters and put the cursor at the end. The setText
+                    // call runs this watcher again, but the text is now at most maxNum, so it
+                    // stops there.
+                    if (s.toString().length() > maxNum) {
+                        et_reason.setText(s.toString().substring(0, maxNum));//设置限定文字
                         et_reason.setSelection(et_reason.getText().toString().length());//光标移到末尾
                     }
                     // The counter shows current length over the limit, for example "120/500".
