@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -66,7 +67,7 @@ import org.linphone.R;
  * It has tabs for the service summary, call info, contact info, call history and appointment.
  * Contact lookups set dataStatus, which decides what the edit window offers.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class CallRecordDetailActivity extends BaseActivity implements View.OnClickListener {
 
     public String TAG = "CallRecordDetailActivity";

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -42,7 +43,7 @@ import java.util.List;
 
 import org.linphone.R;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class YuYinGongZuoTaiFragment extends BaseFragment implements View.OnClickListener {
 
     final String TAG = "YuYinGongZuoTaiFragment";
