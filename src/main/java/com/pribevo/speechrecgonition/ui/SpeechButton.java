@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.PointF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -39,7 +40,7 @@ class SpeechButton extends FrameLayout {
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SpeechButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
@@ -51,14 +52,14 @@ class SpeechButton extends FrameLayout {
         mSpeechBg = (RoundImageView) findViewById(R.id.sr_speech_bg);
         // Ripple: the layer grows from nothing to full size while fading from 0.8 to 0, repeating
         // until stopped.
-        ValueAnimator translationX = ObjectAnimator.ofFloat(mAnimLayer, "scaleX", 0f, 1f);
-        translationX.setRepeatCount(-1);
-        ValueAnimator translationY = ObjectAnimator.ofFloat(mAnimLayer, "scaleY", 0f, 1f);
-        translationY.setRepeatCount(-1);
+        ValueAnimator scaleX = ObjectAnimator.ofFloat(mAnimLayer, "scaleX", 0f, 1f);
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
+        ValueAnimator scaleY = ObjectAnimator.ofFloat(mAnimLayer, "scaleY", 0f, 1f);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
         ValueAnimator alpha = ObjectAnimator.ofFloat(mAnimLayer, "alpha", 0.8f, 0f);
-        alpha.setRepeatCount(-1);
+        alpha.setRepeatCount(ValueAnimator.INFINITE);
         mRecognizingAnim = new AnimatorSet();
-        mRecognizingAnim.play(alpha).with(translationX).with(translationY);
+        mRecognizingAnim.play(alpha).with(scaleX).with(scaleY);
         // The set's duration and interpolator replace those of the three children, so all stay in
         // step.
         mRecognizingAnim.setDuration(2000);
@@ -68,9 +69,9 @@ class SpeechButton extends FrameLayout {
         mRecognizeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float timePercent = (float) valueAnimator.getAnimatedValue();
-                setScaleX(timePercent);
-                setScaleY(timePercent);
+                float scale = (float) valueAnimator.getAnimatedValue();
+                setScaleX(scale);
+                setScaleY(scale);
             }
         });
         mRecognizeAnim.setDuration(200);
