@@ -123,8 +123,7 @@ public class NoticeTools {
                     CHANEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             //这里把上面参数CHANEL_ID这个唯一标识传过去
             notificationManager.createNotificationChannel(notificationChannel);
-            Intent intent=null;
-            intent=new Intent(MyApplication.instance, TempActivity.class);
+            Intent intent=new Intent(MyApplication.instance, TempActivity.class);
             // Request code 0: these notices share one PendingIntent, which carries no data.
             PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.instance,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
             Intent XuanIntent=new Intent();
@@ -146,8 +145,7 @@ public class NoticeTools {
         } else {
             NotificationManager manager = (NotificationManager) MyApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.instance);
-            Intent intent=null;
-            intent=new Intent(MyApplication.instance, TempActivity.class);
+            Intent intent=new Intent(MyApplication.instance, TempActivity.class);
             PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.instance,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle(title)
                     .setContentText(content)

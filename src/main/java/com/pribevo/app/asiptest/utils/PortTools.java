@@ -18,8 +18,7 @@ public class PortTools {
 
     /**返回全局保存的端口号*/
     public static int getPort(){
-        int loginPort = MyApplication.thePort;
-        return loginPort;
+        return MyApplication.thePort;
     }
     /**传入的端口号大于0则使用传入的，否则使用全局保存的端口号*/
     public static int getPort(int port){

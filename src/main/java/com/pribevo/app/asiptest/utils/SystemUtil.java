@@ -64,8 +64,7 @@ public class SystemUtil {
             // The 1 ms pause lets back-to-back calls on one thread return different values. After
             // an interrupt, the time is read without the pause.
             Thread.sleep(1);
-            long lTime = System.currentTimeMillis();
-            return lTime;
+            return System.currentTimeMillis();
         }catch(InterruptedException e) {
             e.printStackTrace();
             // Keeps the interrupt for the caller to see.
