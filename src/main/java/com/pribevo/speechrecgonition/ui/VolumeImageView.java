@@ -117,7 +117,7 @@ class VolumeImageView extends ImageView {
         paint.setColor(mColorChecked);
         // Seven columns of four radii: rate 1 covers 28 radii, 0.5 covers 14, three and a half
         // columns. Rates above 1 just cover the whole width.
-        canvas.drawRect(0, 0, mRadius * 7 * 4 * mCurrVolumeRate, getMeasuredHeight(), paint);
+        canvas.drawRect(0, 0, mRadius * MAX_DOT_NUM * 4 * mCurrVolumeRate, getMeasuredHeight(), paint);
         paint.setXfermode(null);
     }
 
